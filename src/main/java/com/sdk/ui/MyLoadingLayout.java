@@ -22,7 +22,7 @@ public class MyLoadingLayout extends LinearLayout {
         loadingText = (TextView) findViewById(R.id.loading_tv);
         // The loading text view comes from the layout inflated above, so inflation must happen
         // first.
-        net.frakbot.jumpingbeans.JumpingBeans.with(loadingText).a().b();
+        net.frakbot.jumpingbeans.JumpingBeans.with(loadingText).appendJumpingDots().build();
     }
 
 }

@@ -1,8 +1,9 @@
 package com.netease.nim.demo.common.util;
 
-import net.a.a.a.a_2;
-import net.a.a.a.b_2;
-import net.a.a.a.c_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class Tool {
 
@@ -18,10 +19,10 @@ public class Tool {
          */
         char[] cl_chars=per.toCharArray();
 
-        b_2 hanYuPinOutputFormat=new b_2();
+        HanyuPinyinOutputFormat hanYuPinOutputFormat=new HanyuPinyinOutputFormat();
 
-        hanYuPinOutputFormat.b= a_2.b;
-        hanYuPinOutputFormat.c= c_2.b;
+        hanYuPinOutputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        hanYuPinOutputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
 
         for(int i=0;i<cl_chars.length;i++){
@@ -32,7 +33,7 @@ public class Tool {
 
                     // Only the first returned string is used. A throw, a null result or an empty
                     // result drops the character from the output.
-                    String[] cc=net.a.a.b_2.a(cl_chars[i], hanYuPinOutputFormat);
+                    String[] cc=PinyinHelper.toHanyuPinyinStringArray(cl_chars[i], hanYuPinOutputFormat);
 
                     sb.append(cc[0]);
 
