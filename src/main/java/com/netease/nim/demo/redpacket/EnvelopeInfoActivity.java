@@ -61,7 +61,7 @@ public class EnvelopeInfoActivity extends Activity{
     }
 
     private void initData(){
-        ImageLoader.display(
+        ImageLoader.loadImage(
                 getApplicationContext(),
                 avatar,
                 iv_avatar,

@@ -193,7 +193,7 @@ public class OpenRedPackDialog extends Dialog {
         map.put("sign", "" + mSign);
         map.put("PATH", "Pay/GetMoneyPackage");
 
-        HttpHelper.upload(HttpHelper.HttpMethod.POST, map, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, map, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T t) {
                 // A null or non-JSON result sends no message, so the dialog stays as it is.
@@ -231,13 +231,13 @@ public class OpenRedPackDialog extends Dialog {
             if (StringUtil.isNotEmpty(nickName)) {
                 tv_name.setText(nickName);
             }
-            ImageLoader.display(getContext(), avatar, iv_header, R.drawable.jrmf_default_portrait);
+            ImageLoader.loadImage(getContext(), avatar, iv_header, R.drawable.jrmf_default_portrait);
         } else if (sessionTypeEnum == SessionTypeEnum.P2P) {
             nickName = UserInfoHelper.getUserDisplayName(fromAccount);
             if (StringUtil.isNotEmpty(nickName)) {
                 tv_name.setText(nickName);
             }
-            ImageLoader.display(getContext(), avatar, iv_header, R.drawable.jrmf_default_portrait);
+            ImageLoader.loadImage(getContext(), avatar, iv_header, R.drawable.jrmf_default_portrait);
         }
 
         //拼手气
@@ -266,7 +266,7 @@ public class OpenRedPackDialog extends Dialog {
         map.put("sign", "" + mSign);
         map.put("PATH", "Pay/CheckMoneyPackage");
 
-        HttpHelper.upload(HttpHelper.HttpMethod.POST, map, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, map, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T t) {
                 if (t != null && t instanceof JSONObject) {

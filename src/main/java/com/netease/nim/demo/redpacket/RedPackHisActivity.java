@@ -112,7 +112,7 @@ public class RedPackHisActivity extends Activity {
         map.put("sign", "" + mSign);
         map.put("PATH", "Pay/MoneyPackageUserRecord");
 
-        HttpHelper.upload(HttpHelper.HttpMethod.POST, map, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, map, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T t) {
                 if (t != null && t instanceof JSONObject) {

@@ -263,7 +263,7 @@ public class SquareReleaseActivity extends Activity {
 
 
         params.put("PATH", "Square/Add");
-        HttpHelper.execute(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public void onError(Exception e) {
 
@@ -329,7 +329,7 @@ public class SquareReleaseActivity extends Activity {
     private void doUpload(String imagePath) {
         LogUtil2.info(TAG,"上传的图片路径:"+imagePath);
 
-        FileUploader.upload(imagePath, FileUploader.TYPE_IMAGE, 0, Preferences.getUserAccount(), new FileUploader.UploadCallback() {
+        FileUploader.upload(imagePath, FileUploader.UPLOAD_URL, 0, Preferences.getUserAccount(), new FileUploader.UploadCallback() {
             @Override
             public void suceess(String url) {
                 LogUtil2.info(TAG, "上传成功"+url);

@@ -44,10 +44,10 @@ import com.sdk.ContextUtil;
 import com.sdk.FileUploader;
 import com.sdk.ui.CustomTitlebar;
 import com.sdk.ui.image.ImageLoader;
-import com.sdk.util.HttpClient;
-import com.sdk.util.Logger;
-import com.sdk.util.SignUtil;
-import com.sdk.util.ToastUtil;
+import com.sdk.net.HttpHelper;
+import com.sdk.net.LogUtil2;
+import com.sdk.net.SignUtil;
+import com.sdk.net.ToastUtil;
 
 import java.io.File;
 import java.net.URI;
@@ -113,21 +113,21 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
 
     @Override
     public void takeSuccess(TResult result) {
-        Logger.debug(TAG, "takeSuccess:" + result.b.b);
+        LogUtil2.debug(TAG, "takeSuccess:" + result.b.b);
         // A non-empty path here is what lets the confirm click pass the avatar check.
         avatarFilePath = result.b.b;
-        Logger.info(TAG, "path:" + avatarFilePath);
-        ImageLoader.load(ContextUtil.getContext(), avatarFilePath, to_upload_iv, R.drawable.upload_bg_iv);
+        LogUtil2.info(TAG, "path:" + avatarFilePath);
+        ImageLoader.loadImage(ContextUtil.getContext(), avatarFilePath, to_upload_iv, R.drawable.upload_bg_iv);
     }
 
     @Override
     public void takeFail(TResult result, String msg) {
-        Logger.debug(TAG, "takeFail");
+        LogUtil2.debug(TAG, "takeFail");
     }
 
     @Override
     public void takeCancel() {
-        Logger.debug(TAG, "takeCancel");
+        LogUtil2.debug(TAG, "takeCancel");
     }
 
     @Override
@@ -172,7 +172,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
             }
         });
         activity_ct = (CustomTitlebar) findViewById(R.id.activity_ct);
-        activity_ct.backView.setOnClickListener(new View.OnClickListener() {//返回页面
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {//返回页面
             @Override
             public void onClick(View v) {
                 finish();
@@ -390,14 +390,14 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
 
     /* 上传 */
     private void doUpload() {
-        Logger.debug(TAG, "上传的图片路径:" + avatarFilePath);
+        LogUtil2.debug(TAG, "上传的图片路径:" + avatarFilePath);
         // On success the returned URL is stored and doSetAvatar() follows. On failure the chain
         // stops and no icon update is sent.
-        FileUploader.upload(avatarFilePath, FileUploader.UPLOAD_TARGET,
+        FileUploader.upload(avatarFilePath, FileUploader.UPLOAD_URL,
                 2, teamId, new FileUploader.UploadCallback() {
                     @Override
                     public void suceess(String s) {
-                        Logger.debug(TAG, "上传成功" + s);
+                        LogUtil2.debug(TAG, "上传成功" + s);
                         teamPhotoUrl = s;
                         doSetAvatar();
                     }
@@ -424,7 +424,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
         // signature.
         mParamsHashMap.put("sign", SignUtil.sign(mParamsHashMap, "YOUR_SIGN_KEY") + "");
         mParamsHashMap.put("PATH", "Group/UpdateIconUrl");
-        HttpClient.request(HttpClient.Method.POST, mParamsHashMap, new HttpClient.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, mParamsHashMap, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T obJ) {
                 // A null or non-JSON reply returns without sending any handler message.
@@ -433,7 +433,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
                 }
 
                 JSONObject result = (JSONObject) obJ;
-                Logger.debug(TAG, "resultJ" + result.toString());
+                LogUtil2.debug(TAG, "resultJ" + result.toString());
                 // Stored before the switch so that a failure message 0 can show the server's text.
                 descMsg = result.optString("msg");
                 switch (result.optInt("code")) {
@@ -456,7 +456,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
 
             @Override
             public void onError(Exception e) {
-                Logger.debug(TAG, e.toString() + "");
+                LogUtil2.debug(TAG, e.toString() + "");
                 myHandler.sendEmptyMessage(0);
             }
         });
@@ -481,7 +481,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
         mParamsHashMap.put("sign", SignUtil.sign(mParamsHashMap, "YOUR_SIGN_KEY") + "");
         mParamsHashMap.put("tname", gName);
         mParamsHashMap.put("PATH", "Group/Create");
-        HttpClient.request(HttpClient.Method.POST, mParamsHashMap, new HttpClient.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, mParamsHashMap, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T obJ) {
                 DialogMaker.dismissProgressDialog();

@@ -24,10 +24,10 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 import com.sdk.ContextUtil;
 import com.sdk.FileUploader;
-import com.sdk.util.HttpClient;
-import com.sdk.util.Logger;
-import com.sdk.util.SignUtil;
-import com.sdk.util.ToastUtil;
+import com.sdk.net.HttpHelper;
+import com.sdk.net.LogUtil2;
+import com.sdk.net.SignUtil;
+import com.sdk.net.ToastUtil;
 import com.sdk.ui.CustomTitlebar;
 import com.sdk.ui.image.ImageLoader;
 
@@ -202,7 +202,7 @@ public class BindNickNameActivity extends Activity {
                 // The dialog was opened in onActivityResult before compression started. It is
                 // closed on both success and error.
                 DialogMaker.dismissProgressDialog();
-                ImageLoader.display(ContextUtil.getContext(), avatarFilePath, to_upload_iv, R.drawable.upload_bg_iv);
+                ImageLoader.loadImage(ContextUtil.getContext(), avatarFilePath, to_upload_iv, R.drawable.upload_bg_iv);
             }
 
             @Override
@@ -248,12 +248,12 @@ public class BindNickNameActivity extends Activity {
      * First step of the chain. The uploader's returned path is handed to doSetAvatar.
      */
     private void doUpload() {
-        Logger.d(TAG, "上传的图片路径:" + avatarFilePath);
+        LogUtil2.debug(TAG, "上传的图片路径:" + avatarFilePath);
 
-        FileUploader.upload(avatarFilePath, FileUploader.TYPE_IMAGE, 1, Preferences.getUserAccount(), new FileUploader.UploadCallback() {
+        FileUploader.upload(avatarFilePath, FileUploader.UPLOAD_URL, 1, Preferences.getUserAccount(), new FileUploader.UploadCallback() {
             @Override
             public void suceess(String filePath) {
-                Logger.d(TAG, "上传成功" + filePath);
+                LogUtil2.debug(TAG, "上传成功" + filePath);
 
                 doSetAvatar(filePath);
             }
@@ -270,23 +270,23 @@ public class BindNickNameActivity extends Activity {
 
 
     private void doSetAvatar(String localAvatarPath) {
-        LinkedHashMap<String, Object> params1 = new LinkedHashMap<>();
+        LinkedHashMap<String, String> params1 = new LinkedHashMap<>();
         params1.put("userId", Preferences.getUserAccount());
         params1.put("token", Preferences.getUserToken());
         params1.put("face", localAvatarPath);
-        params1.put("t", "" + SignUtil.timestamp());
+        params1.put("t", "" + SignUtil.getTimestamp());
         // The sign is computed over the map as it stands here: userId, token, face and t, in
         // insertion order. Moving a put across this line changes what the signature covers.
         params1.put("sign", "" + SignUtil.sign(params1, "YOUR_SIGN_SECRET"));
         params1.put("PATH", "user/UpdateFace");
-        HttpClient.request(HttpClient.HttpMethod.POST, params1, new HttpClient.ResponseCallback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params1, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T object) {
                 if (object != null && object instanceof JSONObject) {
 
                     JSONObject resultJ = (JSONObject) object;
 
-                    Logger.d(TAG, "resultJ" + resultJ.toString());
+                    LogUtil2.debug(TAG, "resultJ" + resultJ.toString());
                     // Set before the switch so the failure toast in MyHandler can show the
                     // server's message.
                     descMsg = resultJ.optString("msg");
@@ -311,7 +311,7 @@ public class BindNickNameActivity extends Activity {
 
             @Override
             public void onError(Exception error) {
-                Logger.d(TAG, "" + error.toString());
+                LogUtil2.debug(TAG, "" + error.toString());
                 myHandler.sendEmptyMessage(0);
             }
         });
@@ -329,23 +329,23 @@ public class BindNickNameActivity extends Activity {
             ToastUtil.show(getApplicationContext(), "请输入昵称", Toast.LENGTH_SHORT);
             return;
         } else {
-            LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("userId", Preferences.getUserAccount());
             params.put("token", Preferences.getUserToken());
-            params.put("t", "" + SignUtil.timestamp());
+            params.put("t", "" + SignUtil.getTimestamp());
             // Only userId, token and t are in the map when this sign is computed. nickName and
             // PATH are added after it.
             params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_SECRET"));
             params.put("nickName", nikename);
             params.put("PATH", "user/UpdateUserInfo");
-            HttpClient.request(HttpClient.HttpMethod.POST, params, new HttpClient.ResponseCallback<JSONObject>() {
+            HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
                 @Override
                 public <T> void onSuccess(T object) {
                     if (object != null && object instanceof JSONObject) {
 
                         JSONObject resultJ = (JSONObject) object;
 
-                        Logger.d(TAG, "resultJ" + resultJ.toString());
+                        LogUtil2.debug(TAG, "resultJ" + resultJ.toString());
                         descMsg = resultJ.optString("msg");
                         switch (resultJ.optInt("code")) {
                             case 0:
@@ -363,7 +363,7 @@ public class BindNickNameActivity extends Activity {
 
                 @Override
                 public void onError(Exception error) {
-                    Logger.d(TAG, "" + error.toString());
+                    LogUtil2.debug(TAG, "" + error.toString());
                     myHandler.sendEmptyMessage(0);
                 }
             });

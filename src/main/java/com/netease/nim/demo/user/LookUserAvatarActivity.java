@@ -191,7 +191,7 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
     private void doUpload(String path) {
         // Success chains straight into doSetAvatar with the returned URL. Failure only shows a
         // toast.
-        FileUploader.upload(path, FileUploader.uploadUrl, 1, Preferences.getUserAccount(), new FileUploader.UploadCallback() {
+        FileUploader.upload(path, FileUploader.UPLOAD_URL, 1, Preferences.getUserAccount(), new FileUploader.UploadCallback() {
             @Override
             public void suceess(String url) {
                 doSetAvatar(url);

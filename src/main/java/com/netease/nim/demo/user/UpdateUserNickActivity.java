@@ -151,7 +151,7 @@ public class UpdateUserNickActivity extends UI {
             } else {
                 myProgressDialog.showDialog("请求中");
 
-                Map<String, Object> myParams = new LinkedHashMap<>();
+                Map<String, String> myParams = new LinkedHashMap<>();
                 myParams.put("userId", Preferences.getUserAccount());
                 myParams.put("token", Preferences.getUserToken());
                 // Signed over userId and token only. nickName and PATH are added afterwards and

@@ -310,10 +310,10 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
         NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(Preferences.getUserAccount());
         if (userInfo != null && StringUtil.isNotEmpty(userInfo.getAvatar())) {
             avatarUrl = userInfo.getAvatar();
-            ImageLoader.display(ContextUtil.getContext(), userInfo.getAvatar(), show_user_avatar_iv, R.drawable.default_avatar);
+            ImageLoader.loadImage(ContextUtil.getContext(), userInfo.getAvatar(), show_user_avatar_iv, R.drawable.default_avatar);
         } else if (StringUtil.isNotEmpty(Preferences.getKeyAvatar())) {
             avatarUrl = Preferences.getKeyAvatar();
-            ImageLoader.display(ContextUtil.getContext(), Preferences.getKeyAvatar(), show_user_avatar_iv, R.drawable.default_avatar);
+            ImageLoader.loadImage(ContextUtil.getContext(), Preferences.getKeyAvatar(), show_user_avatar_iv, R.drawable.default_avatar);
         }
     }
 

@@ -59,7 +59,7 @@ public class UserQrCodeActivity extends UI{
         initView();
         initData();
 
-        activity_ct.rightView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadImageSimpleTarget(sharePhotoUrl);
@@ -169,7 +169,7 @@ public class UserQrCodeActivity extends UI{
 
     private void initView(){
         activity_ct = (CustomTitlebar) findViewById(R.id.activity_ct);
-        activity_ct.leftView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -15,10 +15,10 @@ import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.demo.user.UpdateUserNickActivity;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.string.StringUtil;
-import com.sdk.util.HttpClient;
-import com.sdk.util.Logger;
-import com.sdk.util.SignUtil;
-import com.sdk.util.ToastUtil;
+import com.sdk.net.HttpHelper;
+import com.sdk.net.LogUtil2;
+import com.sdk.net.SignUtil;
+import com.sdk.net.ToastUtil;
 import com.sdk.ui.CustomTitlebar;
 
 import java.util.LinkedHashMap;
@@ -64,7 +64,7 @@ public class AddCardActivity extends Activity {
 
     private void initView() {
         activity_ct = (CustomTitlebar) findViewById(R.id.activity_ct);
-        activity_ct.backView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddCardActivity.this.finish();
@@ -105,23 +105,23 @@ public class AddCardActivity extends Activity {
         } else if (TextUtils.isEmpty(bankName)) {
             ToastUtil.show(getApplicationContext(), "请输入银行名称", Toast.LENGTH_SHORT);
         } else {
-            LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("userId", Preferences.getUserAccount());
             params.put("token", Preferences.getUserToken());
             params.put("bankCode", bankCode);
-            params.put("t", "" + SignUtil.timestamp());
+            params.put("t", "" + SignUtil.getTimestamp());
             // Covers userId, token, bankCode and t, the entries present at this point. PATH is
             // added after signing.
             params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_SECRET"));
             params.put("PATH", "Bank/Add");
             // MyHandler closes this dialog when any response code arrives.
             DialogMaker.showProgressDialog(AddCardActivity.this, "添加中", true);
-            HttpClient.request(HttpClient.HttpMethod.POST, params, new HttpClient.ResponseCallback<JSONObject>() {
+            HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
                 @Override
                 public <T> void onSuccess(T object) {
                     if (object != null && object instanceof JSONObject) {
                         JSONObject resultJ = (JSONObject) object;
-                        Logger.d(TAG, "resultJ" + resultJ.toString());
+                        LogUtil2.debug(TAG, "resultJ" + resultJ.toString());
                         descMsg = resultJ.optString("msg");
 
                         switch (resultJ.optInt("code")) {
@@ -139,7 +139,7 @@ public class AddCardActivity extends Activity {
 
                 @Override
                 public void onError(Exception error) {
-                    Logger.d(TAG, "" + error.toString());
+                    LogUtil2.debug(TAG, "" + error.toString());
                     myHandler.sendEmptyMessage(0);
                 }
             });
@@ -153,20 +153,20 @@ public class AddCardActivity extends Activity {
         if(TextUtils.isEmpty(bankCode)){
             ToastUtil.show(getApplicationContext(),"请输入银行卡号",Toast.LENGTH_SHORT);
         }else {
-            LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("userId", Preferences.getUserAccount());
             params.put("token", Preferences.getUserToken());
             params.put("bankCode",bankCode);
-            params.put("t", "" + SignUtil.timestamp());
+            params.put("t", "" + SignUtil.getTimestamp());
             params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_SECRET"));
             params.put("PATH", "Bank/Check");
             DialogMaker.showProgressDialog(AddCardActivity.this,"识别中",true);
-            HttpClient.request(HttpClient.HttpMethod.POST, params, new HttpClient.ResponseCallback<JSONObject>() {
+            HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
                 @Override
                 public <T> void onSuccess(T object) {
                     if (object != null && object instanceof JSONObject) {
                         JSONObject resultJ = (JSONObject) object;
-                        Logger.d(TAG, "resultJ" + resultJ.toString());
+                        LogUtil2.debug(TAG, "resultJ" + resultJ.toString());
                         descMsg = resultJ.optString("msg");
 
                         switch (resultJ.optInt("code")) {
@@ -186,7 +186,7 @@ public class AddCardActivity extends Activity {
 
                 @Override
                 public void onError(Exception error) {
-                    Logger.d(TAG, "" + error.toString());
+                    LogUtil2.debug(TAG, "" + error.toString());
                     myHandler.sendEmptyMessage(0);
                 }
             });

@@ -24,10 +24,10 @@ import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.sdk.util.HttpClient;
-import com.sdk.util.Logger;
-import com.sdk.util.ToastUtil;
-import com.sdk.util.SignUtil;
+import com.sdk.net.HttpHelper;
+import com.sdk.net.LogUtil2;
+import com.sdk.net.ToastUtil;
+import com.sdk.net.SignUtil;
 import com.sdk.ui.CustomTitlebar;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class BankCardListActivity extends Activity{
         // changes what is signed.
         params.put("sign",SignUtil.sign(params, "YOUR_SIGN_KEY")+"");
         params.put("PATH","Bank/UserBank");
-        HttpClient.request(HttpClient.HttpMethod.POST, params, new HttpClient.ResponseCallback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T result) {
                 // A null or non-JSONObject result sends no message, so the handler does not run
@@ -184,7 +184,7 @@ public class BankCardListActivity extends Activity{
             }
         });
         activity_ct = (CustomTitlebar)findViewById(R.id.activity_ct);
-        activity_ct.backView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -359,12 +359,12 @@ public class BankCardListActivity extends Activity{
         params.put("sign",SignUtil.sign(params, "YOUR_SIGN_KEY")+"");
         params.put("PATH","Bank/Remove");
         DialogMaker.showProgressDialog(BankCardListActivity.this, "删除中", true);
-        HttpClient.request(HttpClient.HttpMethod.POST, params, new HttpClient.ResponseCallback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T result) {
                 if (result!=null&&result instanceof  JSONObject) {
                     JSONObject resultJ = (JSONObject) result;
-                    Logger.log(TAG, "resultJ" + resultJ.toString());
+                    LogUtil2.info(TAG, "resultJ" + resultJ.toString());
                     descMsg = resultJ.optString("msg");
                     switch (resultJ.optInt("code")) {
                         case 0:
@@ -381,7 +381,7 @@ public class BankCardListActivity extends Activity{
             @Override
 
             public void onError(Exception e) {
-                Logger.log(TAG, "" + e.toString());
+                LogUtil2.info(TAG, "" + e.toString());
                 myHandler.sendEmptyMessage(0);
             }
         });

@@ -24,9 +24,9 @@ import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.sdk.util.HttpClient;
-import com.sdk.util.ToastUtil;
-import com.sdk.util.SignUtil;
+import com.sdk.net.HttpHelper;
+import com.sdk.net.ToastUtil;
+import com.sdk.net.SignUtil;
 import com.sdk.ui.CustomTitlebar;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class SelectCardListActivity extends Activity{
         // Signs userId, token and t only; PATH is put after the signature and is not covered.
         params.put("sign",SignUtil.sign(params, "YOUR_SIGN_KEY")+"");
         params.put("PATH","Bank/UserBank");
-        HttpClient.request(HttpClient.HttpMethod.POST, params, new HttpClient.ResponseCallback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T result) {
                 if (result!=null&&result instanceof  JSONObject){
@@ -156,13 +156,13 @@ public class SelectCardListActivity extends Activity{
     //初始化视图
     private void initView() {
         activity_ct = (CustomTitlebar)findViewById(R.id.activity_ct);
-        activity_ct.backView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        activity_ct.actionView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), AddCardActivity.class);

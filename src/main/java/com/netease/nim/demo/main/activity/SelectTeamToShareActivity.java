@@ -33,9 +33,9 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
-import com.sdk.util.HttpClient;
-import com.sdk.util.Logger;
-import com.sdk.util.SignUtil;
+import com.sdk.net.HttpHelper;
+import com.sdk.net.LogUtil2;
+import com.sdk.net.SignUtil;
 import com.sdk.ui.CustomTitlebar;
 
 import java.util.LinkedHashMap;
@@ -97,13 +97,13 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         sentId = getIntent().getStringExtra("sentId");
         setContentView(R.layout.group_list_activity2);
         CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.activity_ct);
-        titlebar.backView.setOnClickListener(new View.OnClickListener() {
+        titlebar.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titlebar.rightView.setOnClickListener(new View.OnClickListener() {
+        titlebar.rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SelectTeamToShareActivity.this, BindGroupInfoActivity.class));
@@ -311,7 +311,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         // insertion order for whatever SignUtil reads from it.
         parmaMap.put("sign", "" + SignUtil.sign(parmaMap, "YOUR_SIGN_KEY"));
         parmaMap.put("PATH", "User/SentUserCard");//接口自己的路径
-        HttpClient.request(HttpClient.Method.POST, parmaMap, new HttpClient.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, parmaMap, new HttpHelper.Callback<JSONObject>() {
 
             @Override
             public <T> void onSuccess(T result) {
@@ -319,7 +319,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
                     return;
                 /**成功*/
                 JSONObject resultJ = (JSONObject) result;
-                Logger.log("", "resultJ" + resultJ.toString());
+                LogUtil2.info("", "resultJ" + resultJ.toString());
                 // Stored before the message is sent so the failure toast can show the server's
                 // text. onError leaves it unchanged.
                 descMsg = resultJ.optString("msg");
@@ -338,7 +338,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
 
             @Override
             public void onError(Exception e) {
-                Logger.log("", "" + e.toString());
+                LogUtil2.info("", "" + e.toString());
                 myHandler.sendEmptyMessage(0);
             }
         });

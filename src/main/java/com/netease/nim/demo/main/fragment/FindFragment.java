@@ -17,7 +17,7 @@ import com.netease.nim.demo.main.model.MainTab;
 import com.netease.nim.demo.user.NearPersonActivity;
 import com.netease.nim.demo.user.ScanCodeActivity;
 import com.sdk.ContextUtil;
-import com.sdk.net.LogUtil;
+import com.sdk.net.LogUtil2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -100,7 +100,7 @@ public class FindFragment extends MainTabFragment {
         api.registerApp("YOUR_WECHAT_APP_ID");
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "http://share.example/shareto?user=" + Preferences.getUserAccount();
-        LogUtil.i("",("webpageUrl:"+webpage.webpageUrl));
+        LogUtil2.info("",("webpageUrl:"+webpage.webpageUrl));
         WXMediaMessage msg = new WXMediaMessage(webpage);
         String appName=getResources().getString(R.string.app_name);
         msg.title = Preferences.getKeyUserNickName()+"邀请您加入"+appName+"，一起做兄弟";

@@ -115,9 +115,9 @@ public class MineFragment extends MainTabFragment {
     private void setAvatar(){
         NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(Preferences.getUserAccount());
         if (nimUserInfo!=null && StringUtil.isNotEmpty(nimUserInfo.getAvatar())){
-            ImageLoader.load(ContextUtil.getContext(),nimUserInfo.getAvatar(),user_avatar_iv,R.drawable.default_avatar);
+            ImageLoader.loadImage(ContextUtil.getContext(),nimUserInfo.getAvatar(),user_avatar_iv,R.drawable.default_avatar);
         }else if (StringUtil.isNotEmpty(Preferences.getKeyAvatar())){
-            ImageLoader.load(ContextUtil.getContext(),Preferences.getKeyAvatar(),user_avatar_iv,R.drawable.default_avatar);
+            ImageLoader.loadImage(ContextUtil.getContext(),Preferences.getKeyAvatar(),user_avatar_iv,R.drawable.default_avatar);
         }
     }
     private void initView() {

@@ -19,7 +19,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.sdk.util.ImageUtil;
-import com.sdk.util.ToastUtil;
+import com.sdk.net.ToastUtil;
 import com.sdk.ui.CustomTitlebar;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class LookPhotoActivity extends Activity {
         });
 
         activity_ct = (CustomTitlebar) findViewById(R.id.activity_ct);
-        activity_ct.leftView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

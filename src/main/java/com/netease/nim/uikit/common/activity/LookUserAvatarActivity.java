@@ -33,8 +33,8 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.sdk.util.ImageUtil;
-import com.sdk.util.Logger;
-import com.sdk.util.ToastUtil;
+import com.sdk.net.LogUtil2;
+import com.sdk.net.ToastUtil;
 import com.sdk.ui.CustomTitlebar;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
      */
     private void initView() {
         activity_ct = (CustomTitlebar) findViewById(R.id.activity_ct);
-        activity_ct.leftView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -144,7 +144,7 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
         Glide.with(getApplicationContext()).load(urlOrPath).into(showImage_iv);
         // select_content_ll is assigned only further down in initView. This works because the
         // listener cannot fire until initView has returned.
-        activity_ct.rightView.setOnClickListener(new View.OnClickListener() {
+        activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 select_content_ll.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_enter_anim));
@@ -281,20 +281,20 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
     @Override
     public void takeSuccess(TResult result) {
         // Only the resulting path is logged. showImage_iv is left unchanged here.
-        Logger.debug(TAG, "takeSuccess:" + result.b.b);
+        LogUtil2.debug(TAG, "takeSuccess:" + result.b.b);
         String path = result.b.b;
-        Logger.info(TAG, "path:" + path);
+        LogUtil2.info(TAG, "path:" + path);
     }
 
     @Override
     public void takeFail(TResult result, String msg) {
-        Logger.debug(TAG, "takeFail");
+        LogUtil2.debug(TAG, "takeFail");
 
     }
 
     @Override
     public void takeCancel() {
-        Logger.debug(TAG, "takeCancel");
+        LogUtil2.debug(TAG, "takeCancel");
     }
 
 

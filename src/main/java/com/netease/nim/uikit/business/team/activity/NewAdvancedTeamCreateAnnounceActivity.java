@@ -165,7 +165,7 @@ public class NewAdvancedTeamCreateAnnounceActivity extends UI {
         params.put("sign",SignUtil.sign(params,"YOUR_SIGN_KEY")+"");
         params.put("announcement",announceContent);
         params.put("PATH","Group/Update");
-        HttpHelper.request(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T t) {
                 if( t != null && t instanceof JSONObject){

@@ -20,7 +20,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.sdk.util.ToastUtil;
+import com.sdk.net.ToastUtil;
 
 public class TeamMemberSearchActivity extends UI {
 

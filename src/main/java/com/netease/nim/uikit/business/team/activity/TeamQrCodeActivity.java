@@ -22,8 +22,8 @@ import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.util.string.StringUtil;
-import com.sdk.util.BitmapUtil;
-import com.sdk.util.ToastUtil;
+import com.sdk.util.ImageUtil;
+import com.sdk.net.ToastUtil;
 import com.sdk.ui.CustomTitlebar;
 import com.sdk.ui.image.ImageLoader;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -76,7 +76,7 @@ public class TeamQrCodeActivity extends UI {
         initIntent();
         initView();
         initData();
-        activity_ct.rightButton.setOnClickListener(new View.OnClickListener() {
+        activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 save_to_phone_ll.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class TeamQrCodeActivity extends UI {
 
         // 标题
         activity_ct = (CustomTitlebar) findViewById(R.id.activity_ct);
-        activity_ct.leftButton.setOnClickListener(new View.OnClickListener() {
+        activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -273,8 +273,8 @@ public class TeamQrCodeActivity extends UI {
             fos.close();
 
             // The same bitmap is written twice: once to the file above and once through
-            // BitmapUtil.
-            BitmapUtil.saveBitmap(this, bitmap, BitmapUtil.SaveType.DEFAULT);
+            // ImageUtil.
+            ImageUtil.saveBitmap(this, bitmap, ImageUtil.SaveType.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
