@@ -59,7 +59,7 @@ public class UserQrCodeActivity extends UI{
         initView();
         initData();
 
-        activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
+        activity_ct.rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadImageSimpleTarget(sharePhotoUrl);

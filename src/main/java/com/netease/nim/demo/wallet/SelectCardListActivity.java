@@ -162,7 +162,7 @@ public class SelectCardListActivity extends Activity{
                 finish();
             }
         });
-        activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
+        activity_ct.rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), AddCardActivity.class);

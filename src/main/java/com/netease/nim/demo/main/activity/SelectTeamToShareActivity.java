@@ -103,7 +103,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
                 finish();
             }
         });
-        titlebar.rightImage.setOnClickListener(new View.OnClickListener() {
+        titlebar.rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SelectTeamToShareActivity.this, BindGroupInfoActivity.class));
