@@ -19,8 +19,8 @@ import com.netease.nim.demo.R;
 import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.demo.wallet.MoneyDetailActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.sdk.net.HttpHelper;
 import com.sdk.net.LogUtil2;
@@ -72,7 +72,7 @@ public class RedPackHisActivity extends Activity {
                     break;
                 case 0:
                     ToastUtil.show(getApplicationContext(), "暂无更多交易记录", Toast.LENGTH_SHORT);
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishLoadMore();
                     break;
             }
         }
@@ -175,19 +175,19 @@ public class RedPackHisActivity extends Activity {
 
                 findViewById(R.id.myListMsg);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        smartRefreshLayout.c(true);//是否启用上拉加载功能
-        smartRefreshLayout.b(false);//是否启用下拉刷新功能
-        smartRefreshLayout.a(new ClassicsFooter(getApplicationContext()));
-        smartRefreshLayout.a(new b_2() {
+        smartRefreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
+        smartRefreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        smartRefreshLayout.setRefreshFooter(new ClassicsFooter(getApplicationContext()));
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 LogUtil2.info("加載更多", "加載更多");
                 // Example: with pageCount 3 and pages 1 and 2 loaded, pageIndex is 2, so load-more
                 // requests page 3.
                 if (pageIndex > 0 && pageIndex <= pageCount) {
                     doGetData(1);
                 } else {
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishLoadMore();
                     Toast.makeText(getApplicationContext(), "没有更多数据啦", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -204,7 +204,7 @@ public class RedPackHisActivity extends Activity {
         } else {
             customListAdapter.notifyDataSetChanged();
         }
-        smartRefreshLayout.g();
+        smartRefreshLayout.finishLoadMore();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SendSingleEnvelopeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jrmf_rp_activity_send_single_peak);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initIntent();
         initView();
     }
@@ -66,7 +66,7 @@ public class SendSingleEnvelopeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void hideKeyboard() {

@@ -428,35 +428,15 @@ public class SquareReleaseActivity extends Activity {
                 // The placeholder is recognised by the same string resource prefix used to build
                 // cameraPath in initData.
                 if (s.contains(getString(R.string.glide_plus_icon_string))) {// 点击了占位图片  出发 跳转到  图片选择
-                    if (MultiImageSelector.e==null){
-                        MultiImageSelector.e = new MultiImageSelector();
-                    }
-                    MultiImageSelector.e.a = true;//是否显示照相
+                    MultiImageSelector instance = MultiImageSelector.create();
+                    instance.showCamera(true);//是否显示照相
                     // Free slots: the placeholder is in the list, hence +1. With 3 photos the size
                     // is 4, so 9 - 4 + 1 = 6 more may be picked.
-                    MultiImageSelector.e.b = IMAGE_SIZE-originImages.size()+1;//最大选择张数
-                    MultiImageSelector.e.c = 1;//多选还是单选
-                    MultiImageSelector instance = MultiImageSelector.e;
+                    instance.count(IMAGE_SIZE-originImages.size()+1);//最大选择张数
+                    instance.multi();//多选还是单选
                     Activity activity=SquareReleaseActivity.this;
-                    // Below Jelly Bean the read permission is treated as granted.
-                    int hasPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ?
-                            ContextCompat.checkSelfPermission(activity,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE): PackageManager.PERMISSION_GRANTED;
-                    if (hasPermission == PackageManager.PERMISSION_GRANTED) {
-                        Intent intent = new Intent(SquareReleaseActivity.this, MultiImageSelectorActivity.class);
-                        // whether show camera
-                        intent.putExtra("show_camera", instance.a);
-                        // max select image amount
-                        intent.putExtra("max_select_count", instance.b);
-                        if (instance.d!=null){
-                            intent.putStringArrayListExtra("default_list",instance.d);
-                        }
-                        intent.putExtra("select_count_mode", instance.c);
-                        activity.startActivityForResult(intent, REQUEST_IMAGE);
-                    } else {
-                        // permission has not been granted.
-                        Toast.makeText(activity, me.nereo.multi_image_selector.R.string.mis_error_no_permission, Toast.LENGTH_SHORT).show();
-                    }
+                    // Without the read permission the selector only toasts mis_error_no_permission.
+                    instance.start(activity, REQUEST_IMAGE);
                 } else {//点击了 图片  加载一个 页面  能放大缩小的 那种
                     startPreviewActivity(viewHolder.getAdapterPosition(),originImages.get(viewHolder.getAdapterPosition()));
                 }

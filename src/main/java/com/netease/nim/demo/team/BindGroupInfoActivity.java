@@ -113,9 +113,9 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
 
     @Override
     public void takeSuccess(TResult result) {
-        Logger.debug(TAG, "takeSuccess:" + result.b.b);
+        Logger.debug(TAG, "takeSuccess:" + result.getImage().getOriginalPath());
         // A non-empty path here is what lets the confirm click pass the avatar check.
-        avatarFilePath = result.b.b;
+        avatarFilePath = result.getImage().getOriginalPath();
         Logger.info(TAG, "path:" + avatarFilePath);
         ImageLoader.load(ContextUtil.getContext(), avatarFilePath, to_upload_iv, R.drawable.upload_bg_iv);
     }
@@ -134,7 +134,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
     public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
         // On WAIT the request is kept so onRequestPermissionsResult can resume it once the user
         // answers.
-        PermissionManager.TPermissionType permissionType = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.b);
+        PermissionManager.TPermissionType permissionType = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         if (PermissionManager.TPermissionType.WAIT.equals(permissionType)) {
             this.invokeParam = invokeParam;
         }
@@ -241,7 +241,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
         take_camera_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CropOptions tOption = new CropOptions.Builder().a().b().c().a;
+                CropOptions tOption = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
                 // The file lands under external storage, for example .../yx/android123456789.jpg.
                 // The millisecond suffix keeps each capture's name distinct.
                 File file = new File(Environment.getExternalStorageDirectory(),
@@ -251,12 +251,12 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
                 Uri imageUri = Uri.fromFile(file);
                 TakePhoto mTakePhoto = takePhoto;
                 CompressConfig mCompressConfig = new CompressConfig.Builder()
-                        .a().b().a;
-                mCompressConfig.d = false;
-                mCompressConfig.c = true;
-                mTakePhoto.a(mCompressConfig);
+                        .setMaxSize(102400).setMaxPixel(800).create();
+                mCompressConfig.enableReserveRaw(false);
+                mCompressConfig.enablePixelCompress(true);
+                mTakePhoto.onEnableCompress(mCompressConfig, false);
                 // This handler matches the album handler except for this final call.
-                mTakePhoto.b(imageUri, tOption);
+                mTakePhoto.onPickFromCaptureWithCrop(imageUri, tOption);
                 photo_selete_ll.setVisibility(View.GONE);
             }
         });
@@ -264,19 +264,19 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
         photo_album_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CropOptions tOption = new CropOptions.Builder().a().b().c().a;
+                CropOptions tOption = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
                 File file = new File(Environment.getExternalStorageDirectory(),
                         "/yx/android" + System.currentTimeMillis() + ".jpg");
                 if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
                 Uri imageUri = Uri.fromFile(file);
                 TakePhoto mTakePhoto = takePhoto;
                 CompressConfig mCompressConfig = new CompressConfig.Builder()
-                        .a().b().a;
-                mCompressConfig.d = false;
-                mCompressConfig.c = true;
-                mTakePhoto.a(mCompressConfig);
+                        .setMaxSize(102400).setMaxPixel(800).create();
+                mCompressConfig.enableReserveRaw(false);
+                mCompressConfig.enablePixelCompress(true);
+                mTakePhoto.onEnableCompress(mCompressConfig, false);
                 // This handler matches the camera handler except for this final call.
-                mTakePhoto.a(imageUri, tOption);
+                mTakePhoto.onPickFromGalleryWithCrop(imageUri, tOption);
                 photo_selete_ll.setVisibility(View.GONE);
             }
         });
@@ -286,7 +286,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // TakePhoto state is saved into the same bundle before the framework writes its own.
-        getTakePhoto().b(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -346,8 +346,8 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
 
     private void doCompress(final String path) {//压缩图片
         Luban.Builder ba = Luban.with(ContextUtil.getContext());
-        ba.a = new File(path);
-        ba.b = new OnCompressListener() {
+        ba.load(new File(path));
+        ba.setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
             }
@@ -383,8 +383,8 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
                 DialogMaker.dismissProgressDialog();
                 Log.i(TAG, "压缩出现问题:" + e.toString());
             }
-        };
-        ba.a();
+        });
+        ba.launch();
 
     }
 
@@ -439,7 +439,7 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
                 switch (result.optInt("code")) {
                     case 0:// 创建成功
                         // Posted before message 1012 finishes this screen.
-                        EventBus.a().c("UPDATE_GUIDE_AVATAR_SUCCESS");
+                        EventBus.getDefault().post("UPDATE_GUIDE_AVATAR_SUCCESS");
 
                         myHandler.sendEmptyMessage(1012);
 

@@ -99,10 +99,10 @@ public class BindNickNameActivity extends Activity {
                 // count(1) allows a single pick. onActivityResult reads only the first returned
                 // path.
                 MultiImageSelector.create()
-                        .b()
+                        .showCamera(true)
                         .count(1)
-                        .c()
-                        .a(BindNickNameActivity.this);
+                        .single()
+                        .start(BindNickNameActivity.this, REQUEST_IMAGE);
             }
         });
 
@@ -182,8 +182,8 @@ public class BindNickNameActivity extends Activity {
     private void doCompress(String filePath) {
         Luban.Builder builder = Luban.with(ContextUtil.getContext());
 
-        builder.a = new File(filePath);
-        builder.b = new OnCompressListener() {
+        builder.load(new File(filePath));
+        builder.setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
             }
@@ -210,8 +210,8 @@ public class BindNickNameActivity extends Activity {
                 DialogMaker.dismissProgressDialog();
                 Log.i(TAG, "压缩出现问题:" + e.toString());
             }
-        };
-        builder.a();
+        });
+        builder.launch();
 
     }
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.jph.takephoto.app.a_2;
-import com.jph.takephoto.b.b_2;
-import com.jph.takephoto.b.j;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.model.InvokeParam;
+import com.jph.takephoto.model.TResult;
 import com.netease.nim.demo.R;
 import com.netease.nim.demo.config.preference.Preferences;
 import com.netease.nim.uikit.common.util.log.LogUtil;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * stored in NIM user info and Preferences, and the activity's own event subscriber reloads the
  * picture.
  */
-public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph.takephoto.c.a_2 {
+public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeResultListener, com.jph.takephoto.permission.InvokeListener {
     private final String TAG = LookUserAvatarActivity.class.getSimpleName();
     private CustomTitlebar activity_ct = null;
     private String urlOrPath = "";
@@ -64,44 +64,44 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
      * their toasts on the main thread.
      */
     private MyHandler myHandler = new MyHandler();
-    private a_2 takePhoto;
+    private TakePhoto takePhoto;
     private String descMsg = "";
     /**
      * Set only when a permission check returns WAIT. It stays null until then, and that value is
      * what onRequestPermissionsResult passes on.
      */
-    private b_2 invokeParam;
+    private InvokeParam invokeParam;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so takePhoto exists before any click listener uses the field
         // directly.
-        getTakePhoto().a(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.look_user_avatar_activity);
         initIntent();
         initView();
         // takePhoto already exists here, so this call returns the same instance.
         getTakePhoto();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // Mirrors onCreate, which passes the restored bundle to the same instance.
-        getTakePhoto().b(savedInstanceState);
+        getTakePhoto().onSaveInstanceState(savedInstanceState);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getTakePhoto().a(requestCode, resultCode, data);
+        getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -120,7 +120,7 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
             }
         });
         showImage_iv = (ImageView) findViewById(R.id.showImage_iv);
-        Glide.b(ContextUtil.getContext()).a(urlOrPath).a(showImage_iv);
+        Glide.with(ContextUtil.getContext()).load(urlOrPath).into(showImage_iv);
         // select_content_ll is assigned below. That works only because this listener runs after
         // initView has finished.
         activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
@@ -144,46 +144,46 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
         take_camera_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.jph.takephoto.b.a_2 config = new com.jph.takephoto.b.a_2.a_3().a()
-                        .b()
-                        .c()
-                        .a;
+                com.jph.takephoto.model.CropOptions config = new com.jph.takephoto.model.CropOptions.Builder().setAspectX(1)
+                        .setAspectY(1)
+                        .setWithOwnCrop(true)
+                        .create();
                 // With a time of 1234 ms this gives "yx/android1234.jpg" under external storage.
                 // The parent "yx" directory is created first.
                 File file = new File(Environment.getExternalStorageDirectory(), "/yx/android" + System.currentTimeMillis() + ".jpg");
                 if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
-                com.jph.takephoto.a.a_2 options = new com.jph.takephoto.a.a_2.a_3().a().b().a;
-                options.d = false;
-                takePhoto.a(options);
+                com.jph.takephoto.compress.CompressConfig options = new com.jph.takephoto.compress.CompressConfig.Builder().setMaxSize(102400).setMaxPixel(800).create();
+                options.enableReserveRaw(false);
+                takePhoto.onEnableCompress(options, false);
                 Uri imageUri = Uri.fromFile(file);
-                takePhoto.b(imageUri, config);
+                takePhoto.onPickFromCaptureWithCrop(imageUri, config);
                 photo_selete_ll.setVisibility(View.GONE);
             }
         });
         photo_album_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.jph.takephoto.b.a_2 config = new com.jph.takephoto.b.a_2.a_3().a()
-                        .b()
-                        .c()
-                        .a;
+                com.jph.takephoto.model.CropOptions config = new com.jph.takephoto.model.CropOptions.Builder().setAspectX(1)
+                        .setAspectY(1)
+                        .setWithOwnCrop(true)
+                        .create();
                 File file = new File(Environment.getExternalStorageDirectory(), "/yx/android" + System.currentTimeMillis() + ".jpg");
                 if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
                 Uri imageUri = Uri.fromFile(file);
-                com.jph.takephoto.a.a_2 options = new com.jph.takephoto.a.a_2.a_3().a().b().a;
-                options.d = false;
-                options.c = true;
-                takePhoto.a(options);
-                takePhoto.a(imageUri, config);
+                com.jph.takephoto.compress.CompressConfig options = new com.jph.takephoto.compress.CompressConfig.Builder().setMaxSize(102400).setMaxPixel(800).create();
+                options.enableReserveRaw(false);
+                options.enablePixelCompress(true);
+                takePhoto.onEnableCompress(options, false);
+                takePhoto.onPickFromGalleryWithCrop(imageUri, config);
                 photo_selete_ll.setVisibility(View.GONE);
             }
         });
     }
 
     @Override
-    public void takeSuccess(j result) {
-        LogUtil2.info(TAG, "takeSuccess:" + result.b.b);
-        String outPath = result.b.b;
+    public void takeSuccess(TResult result) {
+        LogUtil2.info(TAG, "takeSuccess:" + result.getImage().getOriginalPath());
+        String outPath = result.getImage().getOriginalPath();
         LogUtil2.error(TAG, "path:" + outPath);
         doUpload(outPath);
     }
@@ -233,7 +233,7 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
                             Preferences.setKeyAvatar(resultJ.optString("data"));
                             // This activity is itself subscribed, so the post reloads showImage_iv
                             // through receiveLiveEvent on the main thread.
-                            EventBus.a().c("UPDATE_AVATAR_SUCCESS");
+                            EventBus.getDefault().post("UPDATE_AVATAR_SUCCESS");
                             myHandler.sendEmptyMessage(1012);
                             break;
 
@@ -281,7 +281,7 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
     }
 
     @Override
-    public void takeFail(j result, String msg) {
+    public void takeFail(TResult result, String msg) {
         LogUtil2.info(TAG, "takeFail");
 
     }
@@ -292,9 +292,9 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
     }
 
     @Override
-    public com.jph.takephoto.c.b_2.b_3 invoke(b_2 invokeParam) {
-        com.jph.takephoto.c.b_2.b_3 permissionState = com.jph.takephoto.c.b_2.a(com.jph.takephoto.b.e.a(this), invokeParam.b);
-        if (com.jph.takephoto.c.b_2.b_3.WAIT.equals(permissionState)) {
+    public com.jph.takephoto.permission.PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
+        com.jph.takephoto.permission.PermissionManager.TPermissionType permissionState = com.jph.takephoto.permission.PermissionManager.checkPermission(com.jph.takephoto.model.TContextWrap.of(this), invokeParam.getMethod());
+        if (com.jph.takephoto.permission.PermissionManager.TPermissionType.WAIT.equals(permissionState)) {
             this.invokeParam = invokeParam;
         }
         return permissionState;
@@ -303,9 +303,9 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
     /**
      * 获取TakePhoto实例
      */
-    public a_2 getTakePhoto() {
+    public TakePhoto getTakePhoto() {
         if (takePhoto == null) {
-            takePhoto = (a_2) com.jph.takephoto.c.c_2.a(this).a(new com.jph.takephoto.app.b_2(this, this));
+            takePhoto = (TakePhoto) com.jph.takephoto.permission.TakePhotoInvocationHandler.of(this).bind(new com.jph.takephoto.app.TakePhotoImpl(this, this));
         }
         return takePhoto;
     }
@@ -314,7 +314,7 @@ public class LookUserAvatarActivity extends Activity implements a_2.a_3, com.jph
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //处理动态权限请求结果
-        com.jph.takephoto.c.b_2.a(this, com.jph.takephoto.c.b_2.a(requestCode, permissions, grantResults), invokeParam, this);
+        com.jph.takephoto.permission.PermissionManager.handlePermissionsResult(this, com.jph.takephoto.permission.PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), invokeParam, this);
     }
 
     private class MyHandler extends Handler {

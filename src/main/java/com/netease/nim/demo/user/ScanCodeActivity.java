@@ -44,7 +44,7 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
             }
         });
         mZXingView = findView(R.id.zxingview);
-        mZXingView.a(this);
+        mZXingView.setDelegate(this);
 
         my_code_tv  = (TextView) findView(R.id.my_code_tv);
         my_code_tv.setOnClickListener(new View.OnClickListener() {
@@ -58,19 +58,19 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
     @Override
     protected void onStart() {
         super.onStart();
-        mZXingView.b();// 打开后置摄像头开始预览，但是并未开始识别
-        mZXingView.e();// 开始识别
+        mZXingView.startCamera();// 打开后置摄像头开始预览，但是并未开始识别
+        mZXingView.startSpot();// 开始识别
     }
 
     @Override
     protected void onStop() {
-        mZXingView.c();// 关闭摄像头预览，并且隐藏扫描框
+        mZXingView.stopCamera();// 关闭摄像头预览，并且隐藏扫描框
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        mZXingView.f();// 销毁二维码扫描控件
+        mZXingView.onDestroy();// 销毁二维码扫描控件
         super.onDestroy();
     }
 
@@ -84,7 +84,7 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
         // Vibrates for 200 ms on every decoded code, including ones that are not share links.
         Log.i(TAG, "result:" + result);
         vibrate();
-        mZXingView.d();// 识别成功，震动，识别结束，停止识别
+        mZXingView.stopSpot();// 识别成功，震动，识别结束，停止识别
         if (StringUtil.isNotEmpty(result)) {
             // The marker is matched without regard to case, but getQueryParameter looks up "user"
             // exactly, so a differently cased key gives a null account.
@@ -114,7 +114,7 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
         super.onActivityResult(requestCode, resultCode, data);
         // Repeats the second call from onStart whenever a started activity returns, whatever the
         // request or result code.
-        mZXingView.e();
+        mZXingView.startSpot();
     }
 
 }

@@ -141,7 +141,7 @@ public class SelectSexActivity extends Activity {
                             //通知修改成功
                             SexBean sexBean = new SexBean();
                             sexBean.sex = sex;
-                            EventBus.a().c(sexBean);
+                            EventBus.getDefault().post(sexBean);
 
                             // 1054 is the success code handled by MyHandler; every failure path
                             // sends 0.

@@ -254,7 +254,7 @@ public class SetUserTransPasswordActivity extends Activity {
                         descMsg = resultJ.optString("msg");
                         switch (resultJ.optInt("code")) {
                             case 0:
-                                EventBus.getDefault().c("UPDATE_PAY_PASSEORD_SUCCESS");
+                                EventBus.getDefault().post("UPDATE_PAY_PASSEORD_SUCCESS");
                                 // Marks the password as set so this screen opens in change mode
                                 // next time.
                                 Preferences.setKeyIsSetPaypwd(true);

@@ -179,7 +179,7 @@ public class UpdateUserNickActivity extends UI {
                                     fields.put(UserInfoFieldEnum.Name, temp);
                                     NIMClient.getService(UserService.class).updateUserInfo(fields);
 
-                                    EventBus.getDefault().c("UPDATE_NICKNAME_SUCCESS");
+                                    EventBus.getDefault().post("UPDATE_NICKNAME_SUCCESS");
                                     myHandler.sendEmptyMessage(1);
                                     break;
                                 default:

@@ -107,8 +107,8 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
      */
     @Override
     public void takeSuccess(TResult result) {
-        LogUtil2.info(TAG, "takeSuccess:" + result.b.b);
-        String path = result.b.b;
+        LogUtil2.info(TAG, "takeSuccess:" + result.getImage().getOriginalPath());
+        String path = result.getImage().getOriginalPath();
         LogUtil2.error(TAG, "path:" + path);
         doUpload(path);
     }
@@ -200,7 +200,7 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
      */
     @Override
     public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
-        PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.b);
+        PermissionManager.TPermissionType type = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         if (PermissionManager.TPermissionType.WAIT.equals(type)) {
             this.invokeParam = invokeParam;
         }
@@ -376,7 +376,7 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
         take_camera_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CropOptions cropOptions = new CropOptions.Builder().a().b().c().a;
+                CropOptions cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
                 // Each capture gets a new file under yx on external storage, named "android"
                 // followed by the current time in milliseconds. The folder is created on first
                 // use.
@@ -385,14 +385,14 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
                     imageFile.getParentFile().mkdirs();
                 }
                 Uri imageUri = Uri.fromFile(imageFile);
-                CompressConfig compressConfig = new CompressConfig.Builder().a().b().a;
-                compressConfig.d = false;
-                compressConfig.c = true;
+                CompressConfig compressConfig = new CompressConfig.Builder().setMaxSize(102400).setMaxPixel(800).create();
+                compressConfig.enableReserveRaw(false);
+                compressConfig.enablePixelCompress(true);
                 // The compression config is set before the capture call so it applies to that
                 // capture.
-                takePhoto.a(compressConfig);
+                takePhoto.onEnableCompress(compressConfig, false);
                 // The camera and album buttons differ only in this call.
-                takePhoto.b(imageUri, cropOptions);
+                takePhoto.onPickFromCaptureWithCrop(imageUri, cropOptions);
                 photo_selete_ll.setVisibility(View.GONE);
 
             }
@@ -400,17 +400,17 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
         photo_album_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CropOptions cropOptions = new CropOptions.Builder().a().b().c().a;
+                CropOptions cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
                 File imageFile = new File(Environment.getExternalStorageDirectory(), "/yx/android" + System.currentTimeMillis() + ".jpg");
                 if (!imageFile.getParentFile().exists()) {
                     imageFile.getParentFile().mkdirs();
                 }
                 Uri imageUri = Uri.fromFile(imageFile);
-                CompressConfig compressConfig = new CompressConfig.Builder().a().b().a;
-                compressConfig.d = false;
-                compressConfig.c = true;
-                takePhoto.a(compressConfig);
-                takePhoto.a(imageUri, cropOptions);
+                CompressConfig compressConfig = new CompressConfig.Builder().setMaxSize(102400).setMaxPixel(800).create();
+                compressConfig.enableReserveRaw(false);
+                compressConfig.enablePixelCompress(true);
+                takePhoto.onEnableCompress(compressConfig, false);
+                takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
                 photo_selete_ll.setVisibility(View.GONE);
             }
         });

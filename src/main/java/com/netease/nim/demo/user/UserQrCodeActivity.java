@@ -102,10 +102,10 @@ public class UserQrCodeActivity extends UI{
     }
 
     private void loadImageSimpleTarget(String url){
-        Glide.b(ContextUtil.getContext())
-                .a()
-                .a(url)
-                .a(target);
+        Glide.with(ContextUtil.getContext())
+                .asBitmap()
+                .load(url)
+                .into(target);
     }
 
     private SimpleTarget target = new SimpleTarget<Bitmap>(){

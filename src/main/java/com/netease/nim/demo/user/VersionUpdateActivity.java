@@ -89,10 +89,10 @@ public class VersionUpdateActivity extends Activity {
                 Uri destinationUri = Uri.parse(downloadPath);
                 DownloadRequest downloadRequest = new DownloadRequest(downloadUri);
 
-                downloadRequest.retryPolicy = new RetryPolicy();
+                downloadRequest.setRetryPolicy(new RetryPolicy());
                 //下载文件路径
-                downloadRequest.destinationUri = destinationUri;
-                downloadRequest.priority = DownloadRequest.Priority.HIGH;
+                downloadRequest.setDestinationURI(destinationUri);
+                downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
 
                 //下载状态回调
                 DownloadStatusListener downloadStatusListener = new DownloadStatusListener() {
@@ -112,16 +112,12 @@ public class VersionUpdateActivity extends Activity {
                         ui.setDownlaodedBytes(downloadedBytes);
                         ui.setProgress(progress);
                         ui.setTotalBytes(totalBytes);
-                        EventBus.a().c(ui);
+                        EventBus.getDefault().post(ui);
                     }
                 };
-                downloadRequest.statusListener = downloadStatusListener;
+                downloadRequest.setStatusListener(downloadStatusListener);
                 DownloadManager downloadManager = new DownloadManager();
-                boolean isNull = downloadManager.requestQueue == null;
-                if (isNull) {
-                    throw new IllegalStateException("add(...) called on a released ThinDownloadManager.");
-                }
-                downloadManager.requestQueue.add(downloadRequest);
+                downloadManager.add(downloadRequest);
             }
         }
     }
@@ -138,7 +134,7 @@ public class VersionUpdateActivity extends Activity {
 
 
     private void initContext(){
-        EventBus.a().a(this);//注册事件总线
+        EventBus.getDefault().register(this);//注册事件总线
         updateInfo = getIntent().getStringExtra("updateInfo");
         LogUtil2.info(TAG,"updateInfo:" + updateInfo);
 

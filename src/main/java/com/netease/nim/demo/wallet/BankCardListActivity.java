@@ -192,8 +192,8 @@ public class BankCardListActivity extends Activity{
         });
         share_trade_detail_lv = (ListView) findViewById(R.id.myListMsg);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        smartRefreshLayout.c(true);//启用下拉刷新
-        smartRefreshLayout.b(false);//禁止上拉加载更多
+        smartRefreshLayout.setEnableLoadMore(true);//启用上拉加载更多
+        smartRefreshLayout.setEnableRefresh(false);//禁用下拉刷新
 
         smartRefreshLayout.setRefreshFooter(new ClassicsFooter(getApplicationContext()));
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -225,7 +225,7 @@ public class BankCardListActivity extends Activity{
     private void inResult() {
         customListAdapter = new CustomListAdapter(getApplicationContext(), mList);
         share_trade_detail_lv.setAdapter(customListAdapter);
-        smartRefreshLayout.g();
+        smartRefreshLayout.finishLoadMore();
         nodata_layout_ll.setVisibility(View.GONE);
     }
 
@@ -243,7 +243,7 @@ public class BankCardListActivity extends Activity{
                     inResult();
                     break;
                 case 0:
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishLoadMore();
                     break;
                 case 1086:
                     ToastUtil.show(getApplicationContext(), "删除成功", 0);

@@ -171,8 +171,8 @@ public class SelectCardListActivity extends Activity{
         });
         share_trade_detail_lv = (ListView) findViewById(R.id.myListMsg);
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        smartRefreshLayout.c(false);//禁用下拉刷新
-        smartRefreshLayout.b(false);//禁止上拉加载更多
+        smartRefreshLayout.setEnableLoadMore(false);//禁止上拉加载更多
+        smartRefreshLayout.setEnableRefresh(false);//禁用下拉刷新
 
         smartRefreshLayout.setRefreshFooter(new ClassicsFooter(getApplicationContext()));
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -186,7 +186,7 @@ public class SelectCardListActivity extends Activity{
     private void inResult() {
         customListAdapter = new CustomListAdapter(getApplicationContext(), mList);
         share_trade_detail_lv.setAdapter(customListAdapter);
-        smartRefreshLayout.g();
+        smartRefreshLayout.finishLoadMore();
     }
 
     /**
@@ -204,7 +204,7 @@ public class SelectCardListActivity extends Activity{
                 case 0:
                     // Shown for every failure, whether a non-zero code or a network error.
                     ToastUtil.show(getApplicationContext(), "暂无更多交易记录", 0);
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishLoadMore();
                     break;
             }
             if (DialogMaker.isShowing()) {

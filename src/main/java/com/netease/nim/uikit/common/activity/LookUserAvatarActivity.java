@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.jph.takephoto.a.a_2;
+import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoImpl;
 import com.jph.takephoto.model.CropOptions;
@@ -169,16 +169,16 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
         take_camera_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CropOptions cropOptions = new CropOptions.Builder().a().b().c().a;
+                CropOptions cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
                 // The name is "android" plus the current millis, e.g. android1234567890123.jpg,
                 // directly inside "yx" under external storage. There is no separator between the
                 // prefix and the number.
                 File file = new File(Environment.getExternalStorageDirectory(), "/yx/android" + System.currentTimeMillis() + ".jpg");
                 if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
 
-                a_2 options = new a_2.a_3().a().b().a;
-                options.d = false;
-                takePhoto.a(options);
+                CompressConfig options = new CompressConfig.Builder().setMaxSize(102400).setMaxPixel(800).create();
+                options.enableReserveRaw(false);
+                takePhoto.onEnableCompress(options, false);
 
                 Uri imageUri = Uri.fromFile(file);
                 // The crop output goes to imageUri. takeSuccess receives the result.
@@ -190,16 +190,16 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
         photo_album_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CropOptions cropOptions = new CropOptions.Builder().a().b().c().a;
+                CropOptions cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
                 // Same naming as the camera case. A new file name is built on every tap.
                 File file = new File(Environment.getExternalStorageDirectory(), "/yx/android" + System.currentTimeMillis() + ".jpg");
                 if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
 
                 Uri imageUri = Uri.fromFile(file);
-                a_2 options = new a_2.a_3().a().b().a;
-                options.d = false;
-                options.c = true;
-                takePhoto.a(options);
+                CompressConfig options = new CompressConfig.Builder().setMaxSize(102400).setMaxPixel(800).create();
+                options.enableReserveRaw(false);
+                options.enablePixelCompress(true);
+                takePhoto.onEnableCompress(options, false);
                 takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
                 photo_selete_ll.setVisibility(View.GONE);
             }
@@ -281,8 +281,8 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
     @Override
     public void takeSuccess(TResult result) {
         // Only the resulting path is logged. showImage_iv is left unchanged here.
-        Logger.debug(TAG, "takeSuccess:" + result.b.b);
-        String path = result.b.b;
+        Logger.debug(TAG, "takeSuccess:" + result.getImage().getOriginalPath());
+        String path = result.getImage().getOriginalPath();
         Logger.info(TAG, "path:" + path);
     }
 
@@ -305,7 +305,7 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
     public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
         // Called by the TakePhoto proxy before each TakePhoto method. WAIT means a system
         // permission dialog is pending.
-        PermissionManager.TPermissionType result = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.b);
+        PermissionManager.TPermissionType result = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         // 等待权限申请结果时保留调用参数
         if (PermissionManager.TPermissionType.WAIT.equals(result)) this.invokeParam = invokeParam;
         return result;
