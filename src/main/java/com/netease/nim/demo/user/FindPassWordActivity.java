@@ -288,7 +288,7 @@ public class FindPassWordActivity extends Activity {
             DialogMaker.showProgressDialog(FindPassWordActivity.this, "请求中", false);
 
             // LinkedHashMap keeps insertion order, and that is the order SignUtil.sign sees.
-            LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
             params.put("mobile", phone);
 
             params.put("password", password);
@@ -299,7 +299,7 @@ public class FindPassWordActivity extends Activity {
             params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_KEY"));
             params.put("PATH", "user/SetPassword");
 
-            HttpHelper.request(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
+            HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
                 @Override
                 public <T> void onSuccess(T data) {
                     // Null or non-JSONObject data sends no message.
@@ -381,13 +381,13 @@ public class FindPassWordActivity extends Activity {
      * 向服务器发送手机获取验证码指令
      */
     private void doRequestForVeriCode(String mobile) {
-        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("mobile", mobile);
         // Only mobile is signed; PATH is put afterwards.
         params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_KEY"));
         params.put("PATH", "user/SentFindCode");
 
-        HttpHelper.request(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T data) {
                 if (data != null && data instanceof JSONObject) {

@@ -324,7 +324,7 @@ public class FindTransPassWordActivity extends Activity {
             // Not cancelable by the user; the handler closes it when any code arrives.
             DialogMaker.showProgressDialog(FindTransPassWordActivity.this, "请求中", false);
 
-            LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+            LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
             params.put("mobile", phone);
 
             params.put("password", password);
@@ -335,7 +335,7 @@ public class FindTransPassWordActivity extends Activity {
             params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_KEY"));
             params.put("PATH", "user/SetPayPassword");
 
-            HttpHelper.request(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
+            HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
                 @Override
                 public <T> void onSuccess(T data) {
                     // Null or non-JSONObject data sends no message.
@@ -425,14 +425,14 @@ public class FindTransPassWordActivity extends Activity {
      * 向服务器发送手机获取验证码指令
      */
     private void doRequestForVeriCode(String mobile) {
-        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("mobile", mobile);
         // Only mobile is signed; PATH is put afterwards. This uses the same "user/SentFindCode"
         // path as the login password screen.
         params.put("sign", "" + SignUtil.sign(params, "YOUR_SIGN_KEY"));
         params.put("PATH", "user/SentFindCode");
 
-        HttpHelper.request(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, params, new HttpHelper.Callback<JSONObject>() {
             @Override
             public <T> void onSuccess(T data) {
                 if (data != null && data instanceof JSONObject) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * the mode, and the original-password row shows only when a password is already set.
  */
 public class SetUserTransPasswordActivity extends Activity {
-    private final String TAG = UpdateUserNickActivity.class.getSimpleName();
+    private final String TAG = SetUserTransPasswordActivity.class.getSimpleName();
 
     private CustomTitlebar activity_ct = null;
     private EditText ori_pass_et = null;
@@ -231,7 +231,7 @@ public class SetUserTransPasswordActivity extends Activity {
 
             // LinkedHashMap keeps insertion order, so SignUtil sees userId, token, oldpwd, newpwd
             // in that order. sign and PATH are put in after signing and are not part of it.
-            Map<String, Object> myParams = new LinkedHashMap<>();
+            Map<String, String> myParams = new LinkedHashMap<>();
             myParams.put("userId", Preferences.getUserAccount());
             myParams.put("token", Preferences.getUserToken());
             // In set mode the original row is hidden, but its text, normally empty, is still sent
@@ -254,7 +254,7 @@ public class SetUserTransPasswordActivity extends Activity {
                         descMsg = resultJ.optString("msg");
                         switch (resultJ.optInt("code")) {
                             case 0:
-                                EventBus.getDefault().c("UPDATE_PAY_PASSEORD_SUCCESS");
+                                EventBus.getDefault().post("UPDATE_PAY_PASSEORD_SUCCESS");
                                 // Marks the password as set so this screen opens in change mode
                                 // next time.
                                 Preferences.setKeyIsSetPaypwd(true);

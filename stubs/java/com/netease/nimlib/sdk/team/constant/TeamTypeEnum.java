@@ -1,0 +1,6 @@
+/* Stand-in for the IM SDK (com.netease.nimlib.sdk): only the members the app calls, backed by standin.im.ImCloud. */
+package com.netease.nimlib.sdk.team.constant;
+
+public enum TeamTypeEnum {
+    Normal, Advanced
+}
