@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class SetUserPasswordActivity  extends Activity{
 
-    private final String TAG = SetUserPasswordActivity.class
+    private final String TAG = com.netease.nim.demo.user.UpdateUserNickActivity.class
             .getSimpleName();
     private CustomTitlebar activity_ct = null;
     private EditText ori_pass_et;

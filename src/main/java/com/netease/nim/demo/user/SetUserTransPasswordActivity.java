@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * the mode, and the original-password row shows only when a password is already set.
  */
 public class SetUserTransPasswordActivity extends Activity {
-    private final String TAG = SetUserTransPasswordActivity.class.getSimpleName();
+    private final String TAG = UpdateUserNickActivity.class.getSimpleName();
 
     private CustomTitlebar activity_ct = null;
     private EditText ori_pass_et = null;
