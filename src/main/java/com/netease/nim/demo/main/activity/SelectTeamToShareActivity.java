@@ -185,7 +185,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
                     footView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.bottom_v, null);
                     TextView letter_tv = (TextView) footView.findViewById(R.id.letter_tv);
                     letter_tv.setText(adapter.getCount() + "个群聊");
-                    lvContacts.addFooterView(footView);
+                    lvContacts.addFooterView(footView, null, false);
                 }
                 break;
         }
