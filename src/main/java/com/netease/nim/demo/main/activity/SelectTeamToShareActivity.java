@@ -153,7 +153,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         // 131074: 高级群, 131073: 普通群
         int teamCount = NIMClient.getService(TeamService.class).queryTeamCountByTypeBlock(itemType == 131074 ? TeamTypeEnum.Advanced : TeamTypeEnum.Normal);
         // The count is taken once, at creation. The toast appears only for the two known types,
-        // while the empty view shows for any type with no teams.
+        // while the empty view shows for any type with no teams until a load brings some.
         if (teamCount == 0) {
             if (itemType == 131074) {
                 Toast.makeText(this, R.string.no_team, Toast.LENGTH_SHORT).show();
@@ -179,6 +179,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
                 // The old footer is removed first so repeated load events leave a single count
                 // footer. An empty list gets no footer.
                 if (adapter.getCount() > 0) {
+                    nodata_layout_ll.setVisibility(View.GONE);
                     if (footView != null)
                         lvContacts.removeFooterView(footView);
                     Log.i("添加底部布局", "添加底部布局");

@@ -38,10 +38,8 @@ public class SelectTeamToShareActivityTest extends AppTestBase {
         ImCloud.Team team = ImCloud.createTeam(me.account, "周末球队");
         ListView list = open(me.account);
         assertEquals("周末球队", text(list.getChildAt(0), R.id.contact_team_name_tv));
-        ImCloud.createTeam(me.account, "读书会");
-        waitFor(() -> list.getCount() == 3);
-        assertEquals("2个群聊", text(list.getChildAt(2), R.id.letter_tv));
-        assertFalse(list.getAdapter().isEnabled(2));
+        assertEquals("1个群聊", text(list.getChildAt(1), R.id.letter_tv));
+        assertFalse(list.getAdapter().isEnabled(1));
 
         shadowOf(list).performItemClick(0);
         waitFor(activity::isFinishing);
@@ -52,11 +50,14 @@ public class SelectTeamToShareActivityTest extends AppTestBase {
     }
 
     @Test
-    public void withoutTeamsTheEmptyViewAndItsToastShow() {
+    public void withoutTeamsTheEmptyViewAndItsToastShowUntilATeamIsMade() {
         ListView list = open(me.account);
         assertEquals("您还没有加入任何群", toastText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata_layout_ll).getVisibility());
         assertEquals(0, list.getCount());
+        ImCloud.createTeam(me.account, "读书会");
+        waitFor(() -> list.getCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.nodata_layout_ll).getVisibility());
     }
 
     @Test
