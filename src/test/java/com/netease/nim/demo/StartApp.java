@@ -27,7 +27,8 @@ import standin.signin.SignIn;
 /**
  * The README's start command (not part of the test run): starts the server stand-in, signs a new
  * user in, launches the activity named by -Dactivity (default: the launcher) with the extras given
- * as -Dextra.NAME=VALUE (VALUE may be int:N, long:N or bool:B; otherwise a string), prints the
+ * as -Dextra.NAME=VALUE (VALUE may be int:N, long:N or bool:B; otherwise a string), with the phone
+ * contacts given as -Dcontacts=NAME:NUMBER,... (default none), prints the
  * texts on screen and writes a PNG of the window to -Dpng (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         ApiServer.start();
         SignIn.newUser(RuntimeEnvironment.getApplication(), System.getProperty("nickname", "小明"));
+        PhoneContacts.install(System.getProperty("contacts", "").split(","));
         String name = System.getProperty("activity", "com.netease.nim.demo.main.activity.MainActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {

@@ -307,8 +307,9 @@ public class InvitePhoneContactListActivity extends Activity {
             cs.close();
         }
 
-        // Rows are loaded synchronously before the adapter is built. initResult then dismisses the
-        // progress dialog opened in initData.
+        // Rows are loaded synchronously and sorted before the adapter is built. initResult then
+        // dismisses the progress dialog opened in initData.
+        Collections.sort(commentBeans, new PinYinComparator());
         initResult();
 
     }
@@ -475,9 +476,10 @@ public class InvitePhoneContactListActivity extends Activity {
 
 
             // Once any search has run, mSortList stays non-null. A tap then writes back at the
-            // original index, shows the full list again and closes the search bar.
+            // bean's own index (oriPosition is set only on rows a search matched), shows the full
+            // list again and closes the search bar.
             if (mSortList != null && mSortList.size() > 0) {
-                commentBeans.set(commentBean.getOriPosition(), commentBean);
+                commentBeans.set(commentBeans.indexOf(commentBean), commentBean);
                 if (customListAdapter != null) {
                     customListAdapter.updateListView(commentBeans);
                 }
