@@ -197,8 +197,7 @@ public class InvitePhoneContactListActivity extends Activity {
                 if (name.toUpperCase().indexOf(str.toString().toUpperCase()) != -1
                         || Tool.getPinYin(name).toUpperCase().startsWith(str.toString().toUpperCase()) ||
                         sc.getMobile().toUpperCase().indexOf(str.toString().toUpperCase()) != -1) {
-                    // This records the row's index in commentBeans, so a tap in the filtered list
-                    // can write back to the right slot.
+                    // This records the row's index in commentBeans.
                     sc.setOriPosition(i);
                     mSortList.add(sc);
                 }
