@@ -219,8 +219,8 @@ public final class ApiServer {
                 }
                 case "GetConfig": {
                     JSONObject reply = ok("成功", null);
-                    reply.put("aliPay", true);
-                    reply.put("WeiXinPay", true);
+                    reply.put("aliPay", store.aliPay);
+                    reply.put("WeiXinPay", store.weiXinPay);
                     reply.put("water", WATER);
                     return reply;
                 }

@@ -82,6 +82,8 @@ public final class Store {
     public final Map<String, Order> orders = new LinkedHashMap<>();
     public final List<Post> posts = new ArrayList<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The pay channels GetConfig offers (the operator's switches). */
+    public boolean aliPay = true, weiXinPay = true;
     private long nextId = 1;
     private long nextAccount = 100001;
     private final Random random = new Random();
