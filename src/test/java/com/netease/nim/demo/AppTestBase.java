@@ -11,11 +11,13 @@ import android.widget.Toast;
 
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.ApiServer;
 import standin.server.Store;
@@ -33,6 +35,8 @@ public abstract class AppTestBase {
 
     @Before
     public void signIn() {
+        // A fresh EventBus: the old one's main-thread poster hangs when a post was still queued as the last test ended.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         app = RuntimeEnvironment.getApplication();
         store = ApiServer.store();
         me = SignIn.newUser(app, "小明");
