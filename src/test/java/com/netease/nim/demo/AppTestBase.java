@@ -78,4 +78,15 @@ public abstract class AppTestBase {
     public static void clearToasts() {
         ShadowToast.reset();
     }
+
+    /**
+     * A fresh EventBus for each test: the old one keeps the screens of earlier tests subscribed, and
+     * its main-thread delivery stops for good when a post from an HTTP thread lands after a test ended.
+     */
+    @Before
+    public void freshEventBus() throws ReflectiveOperationException {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }

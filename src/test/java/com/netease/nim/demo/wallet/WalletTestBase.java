@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.netease.nim.demo.AppTestBase;
 import com.netease.nim.demo.CommonHttp;
 import com.netease.nim.demo.R;
-import com.netease.nim.demo.config.preference.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,9 +24,11 @@ public abstract class WalletTestBase extends AppTestBase {
 
     /** Fetches the user from the server into Preferences, as the wallet does on resume. */
     static void loadUser() {
-        Preferences.setKeyBalance("");
+        Events events = new Events();
+        EventBus.getDefault().register(events);
         CommonHttp.doGetUserInfo();
-        waitFor(() -> !Preferences.getKeyBalance().isEmpty());
+        waitFor(() -> events.posted.contains("GET_USER_INFO_SUCCESS"));
+        EventBus.getDefault().unregister(events);
     }
 
     static String text(Activity a, int id) {
