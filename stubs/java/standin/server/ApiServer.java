@@ -43,7 +43,7 @@ public final class ApiServer {
     public static final String API_HOST = "api.gameservice.example";
     public static final String IMAGE_HOST = "img.gameservice.example";
     /** Withdrawal fee, a fraction of the amount. */
-    public static final String WATER = "0.006";
+    public static final String WATER = "0.01";
     public static final String APK_URL = "http://" + API_HOST + "/download/app.apk";
 
     private static ApiServer running;

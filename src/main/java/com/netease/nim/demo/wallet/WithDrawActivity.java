@@ -277,7 +277,8 @@ public class WithDrawActivity extends Activity {
     }
 
     private void initData() {
-        // water is a fraction of the amount, e.g. "0.006" shows "0.6%".
-        percent_tv.setText("提现手续费："+new java.math.BigDecimal(configData.optString("water")).movePointRight(2).stripTrailingZeros().toPlainString()+"%");
+        // water is read as a fraction and shown as a whole percent, e.g. "0.006" becomes 0.6,
+        // rounds to 1 and shows "1%".
+        percent_tv.setText("提现手续费："+(Math.round(Double.valueOf(Double.parseDouble(configData.optString("water")) *100))+"")+"%");
     }
 }

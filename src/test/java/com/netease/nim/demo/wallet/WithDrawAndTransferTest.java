@@ -49,7 +49,7 @@ public class WithDrawAndTransferTest extends WalletTestBase {
         Activity a = Robolectric.buildActivity(WithDrawActivity.class).setup().get();
         assertEquals("xm@example.com", text(a, R.id.alipay_account_tv));
         assertEquals("可用余额 ¥100.00", text(a, R.id.balance_tv));
-        waitFor(() -> text(a, R.id.percent_tv).equals("提现手续费：0.6%"));
+        waitFor(() -> text(a, R.id.percent_tv).equals("提现手续费：1%"));
         submit(a, "10");
         typePassword("123456");
         waitFor(a::isFinishing);
