@@ -11,8 +11,9 @@ import standin.server.Store;
 
 /**
  * Stand-in for the sign-up and sign-in service the app has no screen for: it opens an account on
- * the server stand-in and leaves the device signed in as it, with account and token stored where
- * Preferences reads them (file "Demo", keys "account" and "token") and the IM SDK logged in.
+ * the server stand-in and leaves the device signed in as it, with account, token, nickname and
+ * mobile stored where Preferences reads them (file "Demo", keys "account", "token", "nickName",
+ * "mobile") and the IM SDK logged in.
  */
 public final class SignIn {
 
@@ -43,7 +44,8 @@ public final class SignIn {
 
     private static void signedIn(Context context, Store.Account account) {
         context.getSharedPreferences("Demo", Context.MODE_PRIVATE).edit()
-                .putString("account", account.account).putString("token", account.token).commit();
+                .putString("account", account.account).putString("token", account.token)
+                .putString("nickName", account.nickName).putString("mobile", account.mobile).commit();
         NIMClient.init(context, new LoginInfo(account.account, account.token));
         NimUIKit.setAccount(account.account);
     }

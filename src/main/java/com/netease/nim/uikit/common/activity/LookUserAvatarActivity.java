@@ -211,8 +211,7 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
         save_to_phone_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Uses request code 1. The result reaches onRequestPermissionsResult, which hands
-                // it to PermissionManager rather than calling saveImage.
+                // Uses request code 1. onRequestPermissionsResult saves once it is granted.
                 if (ContextCompat.checkSelfPermission(LookUserAvatarActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(LookUserAvatarActivity.this,
@@ -325,8 +324,8 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every request code is routed through PermissionManager, including code 1 from the save
-        // button.
+        // Code 1 is the save button's request; TakePhoto's own requests go to PermissionManager.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) saveImage();
         PermissionManager.TPermissionType result = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.handlePermissionsResult(this, result, invokeParam, this);
     }
