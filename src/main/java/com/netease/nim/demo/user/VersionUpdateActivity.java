@@ -73,7 +73,6 @@ public class VersionUpdateActivity extends Activity {
             if(isForceup == 1){
                 return true;
             }
-            return false;
         }
         return super.dispatchKeyEvent(event);
     }
@@ -198,7 +197,7 @@ public class VersionUpdateActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
