@@ -15,6 +15,8 @@ public abstract class MainTabFragment extends Fragment {
 
     private int containerId;
 
+    private boolean current;
+
     private boolean inited;
 
     public int getContainerId() {
@@ -30,14 +32,23 @@ public abstract class MainTabFragment extends Fragment {
         return inflater.inflate(MainTab.fromFragmentId(containerId).layoutId, container, false);
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (current) {
+            onCurrent();
+        }
+    }
+
     protected abstract void onInit();
 
     protected <T extends View> T findView(int resId) {
         return (T) getView().findViewById(resId);
     }
 
-    /** Called when the tab becomes the current one. */
+    /** Called when the tab becomes the current one; the first time its view is there, onInit runs. */
     public void onCurrent() {
+        current = true;
         if (!inited && getView() != null) {
             inited = true;
             onInit();
