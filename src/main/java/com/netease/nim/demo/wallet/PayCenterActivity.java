@@ -243,7 +243,7 @@ public class PayCenterActivity extends Activity {
 					LogUtil2.info(TAG, "resultJ" + resultJ.toString());
 					descMsg = resultJ.optString("msg");
 					JSONObject backO = resultJ.optJSONObject("data");
-					orderInfo = backO == null ? "" : backO.optString("orderInfo"); // 订单信息
+					orderInfo = backO.optString("orderInfo"); // 订单信息
 					switch (resultJ.optInt("code")) {
 					case 0:
 						myHandler.sendEmptyMessage(1);
