@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.netease.nim.demo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 import standin.server.ApiServer;
 
@@ -36,7 +40,7 @@ public class VersionUpdateActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theApkIsDownloadedWithProgressThenInstalled() {
+    public void theApkIsDownloadedWithProgressThenInstalled() throws Exception {
         Activity activity = open(0);
         assertEquals("版本号：V1.1.0", ((TextView) activity.findViewById(R.id.version_tv)).getText().toString());
         assertEquals("修复已知问题", ((TextView) activity.findViewById(R.id.tips)).getText().toString());
@@ -45,6 +49,8 @@ public class VersionUpdateActivityTest extends AppTestBase {
         assertTrue(((SeekBar) activity.findViewById(R.id.progresss)).getProgress() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_seekbar).getVisibility());
 
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(requested).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         Intent allow = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
