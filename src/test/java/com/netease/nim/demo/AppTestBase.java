@@ -9,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sdk.net.HttpHelper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,14 +87,10 @@ public abstract class AppTestBase {
         ShadowToast.reset();
     }
 
-    /**
-     * A fresh EventBus for each test: the old one keeps the screens of earlier tests subscribed, and
-     * its main-thread delivery stops for good when a post from an HTTP thread lands after a test ended.
-     */
-    @Before
-    public void freshEventBus() throws ReflectiveOperationException {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    /** Lets the HTTP calls that the test started end, so that none writes into the next test's preferences. */
+    @After
+    public void finishHttpCalls() {
+        ThreadPoolExecutor http = ReflectionHelpers.getStaticField(HttpHelper.class, "executor");
+        waitFor(() -> http.getActiveCount() == 0);
     }
 }
