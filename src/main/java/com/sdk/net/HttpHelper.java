@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -68,7 +69,8 @@ public class HttpHelper {
             @Override
             public final void run() {
                 try {
-                    Map<String, String> p = params;
+                    // A copy: the PATH written below must not reach the retry, which starts from params again.
+                    Map<String, String> p = params == null ? null : new LinkedHashMap<String, String>(params);
                     if (p == null) {
                         p = new HashMap<String, String>();
                     }
@@ -132,13 +134,13 @@ public class HttpHelper {
                     // Retry once with the default host
                     try {
                         LogUtil2.error(TAG, "http使用ip请求产生异常，现在准备使用域名方式重试一次." + e.getMessage());
-                        params.put("HOST", "http://api.gameservice.example/");
 
                         Map<String, String> p = params;
                         if (p == null) {
                             p = new HashMap<String, String>();
                         }
                         if (p == null) p = new HashMap<String, String>();
+                        p.put("HOST", "http://api.gameservice.example/");
                         String path = p.get("PATH");
                         if (path == null) {
                             path = "";

@@ -54,10 +54,11 @@ public final class PasswordInputDialog {
     }
 
     /**
-     * Does nothing while already showing.
+     * Does nothing while already showing; otherwise starts with an empty entry.
      */
     public final void show() {
         if (null != dialog && !dialog.isShowing()) {
+            keyboardController.clearInput();
             dialog.show();
         }
     }

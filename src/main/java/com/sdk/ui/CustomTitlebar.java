@@ -86,7 +86,7 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
         rightTextColor = arr.getColor(R.styleable.CustomTitlebar_right_button_textColor, Color.GRAY);
         rightTextSize = arr.getDimensionPixelSize(R.styleable.CustomTitlebar_right_button_textSize, getDefaultTextSize(context));
 
-        arr.getBoolean(R.styleable.CustomTitlebar_show_line, true);
+        divider.setVisibility(arr.getBoolean(R.styleable.CustomTitlebar_show_line, true) ? View.VISIBLE : View.GONE);
         // The background defaults to white when the attribute is absent.
         backgroundLayout.setBackgroundColor(titleBackgroundColor);
 

@@ -34,6 +34,7 @@ public class HttpHelperTest {
     private String body;
     private String contentType;
     private String reply = "{\"code\":0,\"msg\":\"ok\"}";
+    private int errorReplies;
 
     private Object result;
     private final CountDownLatch done = new CountDownLatch(1);
@@ -75,7 +76,7 @@ public class HttpHelperTest {
         body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+        exchange.sendResponseHeaders(errorReplies-- > 0 ? 500 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
@@ -111,6 +112,24 @@ public class HttpHelperTest {
         assertEquals("POST", method);
         assertEquals("http://api.gameservice.example/Pay/Draw", uri);
         assertEquals("userId=u1&money=1.5", body);
+    }
+
+    @Test
+    public void aGetRefusedOnceIsRetriedAtTheSameAddress() throws Exception {
+        errorReplies = 1;
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("name", "a");
+        params.put("PATH", "user/Info");
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.GET, params, callback);
+        assertEquals("ok", ((JSONObject) await()).getString("msg"));
+        assertEquals("http://api.gameservice.example/user/Info?name=a", uri);
+    }
+
+    @Test
+    public void aRequestWithoutParametersRefusedOnceIsRetried() throws Exception {
+        errorReplies = 1;
+        HttpHelper.executeAsync(HttpHelper.HttpMethod.POST, null, callback);
+        assertEquals("ok", ((JSONObject) await()).getString("msg"));
     }
 
     @Test

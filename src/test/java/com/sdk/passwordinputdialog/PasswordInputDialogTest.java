@@ -29,13 +29,14 @@ public class PasswordInputDialogTest {
     private String password;
     private Dialog shown;
     private GridView keys;
+    private PasswordInputDialog dialog;
 
     @Before
     public void showDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new PasswordInputDialog(activity).setPayMoney("¥8.00")
-                .setCompleteListener((m, p) -> { money = m; password = p; })
-                .show();
+        dialog = new PasswordInputDialog(activity).setPayMoney("¥8.00")
+                .setCompleteListener((m, p) -> { money = m; password = p; });
+        dialog.show();
         shown = ShadowDialog.getLatestDialog();
         keys = shown.findViewById(R.id.KeyBordView);
     }
@@ -62,5 +63,14 @@ public class PasswordInputDialogTest {
     public void deleteRemovesTheLastDigitAndBlankAndEmptyDeleteDoNothing() {
         tap(11, 0, 1, 9, 11, 2, 3, 4, 5, 6);
         assertEquals("134567", password);
+    }
+
+    @Test
+    public void theDialogShownAgainStartsWithAnEmptyEntry() {
+        tap(0, 1, 2, 3, 4, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dialog.show();
+        tap(5, 4, 3, 2, 1, 0);
+        assertEquals("654321", password);
     }
 }

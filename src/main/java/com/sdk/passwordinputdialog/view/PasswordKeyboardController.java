@@ -83,6 +83,10 @@ public final class PasswordKeyboardController {
                         }
                         inputList.removeLast();
                     } else {// 点击0~9按钮
+                        // A digit past passwordLength is ignored, like delete on an empty entry.
+                        if (inputList.size() == passWordView.passwordLength) {
+                            return;
+                        }
                         inputList.add(keys[position]);
                     }
 
@@ -90,8 +94,8 @@ public final class PasswordKeyboardController {
                     int inuputCount = inputList.size();
                     passWordView.inputCount = inuputCount;
                     passWordView.invalidate();// 重新绘制
-                    // This is checked after both add and delete, so completion fires every time
-                    // the count lands on passwordLength.
+                    // Delete only lowers the count, so completion fires when a digit fills the
+                    // last box.
                     if (inuputCount == passWordView.passwordLength && passWordView.listener != null) {
                         passWordView.listener.onFinished();
                     }
@@ -135,6 +139,15 @@ public final class PasswordKeyboardController {
                 }
             }
         };
+    }
+
+    /**
+     * Empties the entry, so a dialog shown again starts with no digits.
+     */
+    public void clearInput() {
+        inputList.clear();
+        passWordView.inputCount = 0;
+        passWordView.invalidate();
     }
 
     /**

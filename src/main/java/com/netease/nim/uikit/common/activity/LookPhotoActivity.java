@@ -163,6 +163,7 @@ public class LookPhotoActivity extends Activity {
         showImage_iv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
+                select_content_ll.setVisibility(View.VISIBLE);
                 select_content_ll.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_enter_anim));
                 photo_selete_ll.setVisibility(View.VISIBLE);
                 return false;
@@ -180,8 +181,8 @@ public class LookPhotoActivity extends Activity {
         // view's rendered size and zoom, not the source file.
         showImage_iv.setDrawingCacheEnabled(true);
         Bitmap b = showImage_iv.getDrawingCache();
-        String sdPath = this.getSDCardPath() + "/";
         try {
+            String sdPath = this.getSDCardPath() + "/";
             File directory = new File(sdPath);
             // sdPath already ends in "/", giving for example ".../0//1234567890123.png".
             // java.io.File collapses the doubled separator.
@@ -194,23 +195,27 @@ public class LookPhotoActivity extends Activity {
                 f.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(f);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos); // 保存到本地，压缩格式png
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect on the output.
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos); // 保存到本地，压缩格式png
+            } finally {
+                fos.close();
+            }
 
             ImageUtil.saveBitmap(this, b, ImageUtil.SaveType.DEFAULT);
-
+            ToastUtil.show(getApplicationContext(), "图片已保存，可以去分享了", Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(getApplicationContext(), "图片保存失败", Toast.LENGTH_LONG);
         }
-        ToastUtil.show(getApplicationContext(), "图片已保存，可以去分享了", Toast.LENGTH_LONG);
     }
 
     /**
      * 获取sd卡路径
      */
     private String getSDCardPath() {
-        // Expects external storage to be mounted. sdcardDir is set only in that state.
+        // sdcardDir is set only when external storage is mounted; otherwise toString throws,
+        // and saveImage reports the failure.
         File sdcardDir = null;
         //判断sd卡是否存在
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);

@@ -147,6 +147,7 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
         activity_ct.rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                select_content_ll.setVisibility(View.VISIBLE);
                 select_content_ll.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pop_enter_anim));
                 photo_selete_ll.setVisibility(View.VISIBLE);
             }
@@ -241,8 +242,8 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
         select_content_ll.setVisibility(View.GONE);
         showImage_iv.setDrawingCacheEnabled(true);
         Bitmap b = showImage_iv.getDrawingCache();
-        String sdPath = this.getSDCardPath() + "/";
         try {
+            String sdPath = this.getSDCardPath() + "/";
             File directory = new File(sdPath);
             String fileName = sdPath + "/" + System.currentTimeMillis() + ".png";
             File f = new File(fileName);
@@ -253,15 +254,18 @@ public class LookUserAvatarActivity extends Activity implements TakePhoto.TakeRe
                 f.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(f);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos); // 保存到本地，压缩格式png
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos); // 保存到本地，压缩格式png
+            } finally {
+                fos.close();
+            }
 
             ImageUtil.saveBitmap(this, b, ImageUtil.SaveType.DEFAULT);
-
+            ToastUtil.show(getApplicationContext(), "图片已保存，可以去分享了", Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(getApplicationContext(), "图片保存失败", Toast.LENGTH_LONG);
         }
-        ToastUtil.show(getApplicationContext(), "图片已保存，可以去分享了", Toast.LENGTH_LONG);
     }
 
     /**

@@ -68,4 +68,17 @@ public class PhotoViewersTest extends AppTestBase {
         assertEquals("图片已保存，可以去分享了", toastText());
         assertEquals(before + 1, savedPictures());
     }
+
+    @Test
+    public void withoutMountedStorageBothViewersSayTheSaveFailed() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        for (Class<? extends Activity> viewer : java.util.Arrays.asList(LookPhotoActivity.class, LookUserAvatarActivity.class)) {
+            clearToasts();
+            Activity activity = Robolectric.buildActivity(viewer, new Intent(app, viewer).putExtra("urlOrPath", PHOTO)).setup().get();
+            waitFor(() -> ((ImageView) activity.findViewById(R.id.showImage_iv)).getDrawable() != null);
+            activity.findViewById(R.id.save_to_phone_ll).performClick();
+            assertEquals("图片保存失败", toastText());
+        }
+    }
 }

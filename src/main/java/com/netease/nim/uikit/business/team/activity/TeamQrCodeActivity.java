@@ -252,9 +252,9 @@ public class TeamQrCodeActivity extends UI {
         View view = this.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
-        String filePath = this.getSDCardPath() + "/";
 
         try {
+            String filePath = this.getSDCardPath() + "/";
             File path = new File(filePath);
 
             // The file name is the current time in milliseconds, e.g. "1700000000000.png", so each
@@ -268,22 +268,26 @@ public class TeamQrCodeActivity extends UI {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
 
             // The same bitmap is written twice: once to the file above and once through
             // ImageUtil.
             ImageUtil.saveBitmap(this, bitmap, ImageUtil.SaveType.DEFAULT);
+            ToastUtil.show(getApplicationContext(), "图片已保存，可以去分享了", Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(getApplicationContext(), "图片保存失败", Toast.LENGTH_LONG);
         }
-        ToastUtil.show(getApplicationContext(), "图片已保存，可以去分享了", Toast.LENGTH_LONG);
     }
 
     private String getSDCardPath() {
         File sdcardDir = null;
-        // The external storage directory is read only when the state is MEDIA_MOUNTED.
+        // The external storage directory is read only when the state is MEDIA_MOUNTED; otherwise
+        // toString throws, and saveImage reports the failure.
         boolean sdcardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         if (sdcardExist) {

@@ -115,4 +115,14 @@ public class TeamScreensTest extends AppTestBase {
         File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
         assertTrue(saved.length > 0 && saved[0].length() > 0);
     }
+
+    @Test
+    public void theQrCardSaveSaysItFailedWithoutMountedStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ImCloud.Team team = ImCloud.createTeam(me.account, "周末球队");
+        Activity a = open(TeamQrCodeActivity.class, new Intent().putExtra("teamId", team.id).putExtra("name", team.name).putExtra("icon", ""));
+        ((CustomTitlebar) a.findViewById(R.id.activity_ct)).rightImage.performClick();
+        assertEquals("图片保存失败", tap(a, R.id.save_to_phone_tv));
+    }
 }
