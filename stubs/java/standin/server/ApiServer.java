@@ -113,7 +113,6 @@ public final class ApiServer {
                     reply = new JSONObject(true);
                     reply.put("code", r.code);
                     reply.put("msg", r.getMessage());
-                    reply.put("data", new JSONObject());
                 }
                 send(exchange, 200, "application/json;charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
             } else if (host.equals(IMAGE_HOST) && store.files.containsKey(path)) {

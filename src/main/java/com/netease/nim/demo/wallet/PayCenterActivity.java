@@ -243,7 +243,7 @@ public class PayCenterActivity extends Activity {
 					LogUtil2.info(TAG, "resultJ" + resultJ.toString());
 					descMsg = resultJ.optString("msg");
 					JSONObject backO = resultJ.optJSONObject("data");
-					orderInfo = backO.optString("orderInfo"); // 订单信息
+					orderInfo = backO == null ? "" : backO.optString("orderInfo"); // 订单信息
 					switch (resultJ.optInt("code")) {
 					case 0:
 						myHandler.sendEmptyMessage(1);
@@ -310,7 +310,7 @@ public class PayCenterActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			selectPayMethodPosition = position;
-			selectPayType = position + 1;
+			selectPayType = methods.equals("微信") ? 2 : 1;
 			payMethodsAdapter.notifyDataSetChanged();
 		}
 	}
@@ -409,11 +409,11 @@ public class PayCenterActivity extends Activity {
 			}
 			String payMethod = payOptions.get(position);// 支付方式
 			holder.pay_type_name_tv.setText(payMethod);
-			switch (position) {
-			case 0:
+			switch (payMethod) {
+			case "支付宝":
 				holder.pay_type_iv.setImageResource(R.drawable.ic_alipay_hor2);
 				break;
-			case 1:
+			case "微信":
 				holder.pay_type_iv.setImageResource(R.drawable.wx);
 				break;
 			}

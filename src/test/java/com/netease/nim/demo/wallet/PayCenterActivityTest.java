@@ -46,6 +46,24 @@ public class PayCenterActivityTest extends WalletTestBase {
     }
 
     @Test
+    public void theOnlyChannelWeChatOrdersWithWeChat() {
+        store.aliPay = false;
+        try {
+            Activity a = Robolectric.buildActivity(PayCenterActivity.class).setup().get();
+            ListView channels = channels(a);
+            waitFor(() -> channels.getChildCount() == 1);
+            channels.getChildAt(0).findViewById(R.id.pay_method_ll).performClick();
+            type(a, R.id.pay_money_et, "10");
+            tap(a, R.id.to_pay_tv);
+            waitForToast();
+            Store.Order order = store.orders.values().stream().filter(o -> o.userId.equals(me.account)).findFirst().get();
+            assertEquals("2", order.payType);
+        } finally {
+            store.aliPay = true;
+        }
+    }
+
+    @Test
     public void topUpWithoutAChannelIsRefused() {
         store.aliPay = store.weiXinPay = false;
         try {
