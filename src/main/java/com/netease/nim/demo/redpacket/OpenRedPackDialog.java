@@ -158,6 +158,8 @@ public class OpenRedPackDialog extends Dialog {
         iv_open_rp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A claim is already under way while the animation runs; the handler stops it.
+                if (animationDrawable != null && animationDrawable.isRunning()) return;
                 // The image's drawable must be an AnimationDrawable, or this cast throws. It is
                 // kept in a field so the handler can stop it when the claim returns.
                 animationDrawable = (AnimationDrawable) iv_open_rp.getDrawable();

@@ -91,7 +91,8 @@ public class RedPackHisActivity extends Activity {
 
     /**
      * m == 0 restarts from page 1 with a fresh list. Any other value increments pageIndex before
-     * building the request, so the first load-more asks for page 2.
+     * building the request, so the first load-more asks for page 2; a failed load-more takes the
+     * increment back, so the next one asks for the same page.
      */
     private void doGetData(int m) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
@@ -147,6 +148,7 @@ public class RedPackHisActivity extends Activity {
                             }
                             break;
                         default:
+                            if (m != 0) pageIndex--;
                             myHandler.sendEmptyMessage(0);
                             break;
                     }
@@ -155,6 +157,7 @@ public class RedPackHisActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
+                if (m != 0) pageIndex--;
                 myHandler.sendEmptyMessage(0);
             }
         });
@@ -184,7 +187,7 @@ public class RedPackHisActivity extends Activity {
                 LogUtil2.info("加載更多", "加載更多");
                 // Example: with pageCount 3 and pages 1 and 2 loaded, pageIndex is 2, so load-more
                 // requests page 3.
-                if (pageIndex > 0 && pageIndex <= pageCount) {
+                if (pageIndex > 0 && pageIndex < pageCount) {
                     doGetData(1);
                 } else {
                     smartRefreshLayout.finishLoadMore();

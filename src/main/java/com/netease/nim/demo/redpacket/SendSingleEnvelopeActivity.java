@@ -152,7 +152,7 @@ public class SendSingleEnvelopeActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s != null && StringUtil.isNotEmpty(s.toString())) {
+                if (s != null && StringUtil.isNotEmpty(s.toString()) && !s.toString().equals(".")) {
                     // This only shows the warning and does not block sending. Exactly 100000 does
                     // not trigger it.
                     if (Double.valueOf(s.toString()) > 100000) {
@@ -175,7 +175,7 @@ public class SendSingleEnvelopeActivity extends Activity {
             public void onClick(View v) {
                 String amount = et_amount.getText().toString();
                 String message = et_message.getText().toString();
-                if (TextUtils.isEmpty(amount)) {
+                if (TextUtils.isEmpty(amount) || amount.equals(".")) {
                     ToastUtil.show(getApplicationContext(), "请输入金额", Toast.LENGTH_SHORT);
                 } else if (StringUtil.isNotEmpty(Preferences.getKeyBalance()) && Double.parseDouble(amount) > Double.parseDouble(Preferences.getKeyBalance())) {
                     showNoEnouchMoney();
@@ -299,9 +299,8 @@ public class SendSingleEnvelopeActivity extends Activity {
                         // descMsg is stored before the handler message is posted, so the failure
                         // toast in myHandler can include the server's text.
                         descMsg = resultJ.optString("msg");
-                        // optInt returns 0 when "code" is missing, so a response without a code
-                        // takes the success branch.
-                        switch (resultJ.optInt("code")) {
+                        // A response without a code reads as -1 and takes the failure branch.
+                        switch (resultJ.optInt("code", -1)) {
                             case 0:
                                 //成功
                                 myHandler.sendEmptyMessage(1);

@@ -32,6 +32,7 @@ import com.sdk.passwordinputdialog.PasswordInputDialog;
 import com.sdk.passwordinputdialog.listener.PasswordResultListener;
 import com.sdk.ui.CustomTitlebar;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -235,7 +236,7 @@ public class SendTeamEnvelopeActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if ((s != null) && StringUtil.isNotEmpty(s.toString())) {
+                if ((s != null) && StringUtil.isNotEmpty(s.toString()) && !s.toString().equals(".")) {
                     // Shows the warning for values above 100000, so 100000 itself passes. The
                     // preview label mirrors the text as typed.
                     if (Double.valueOf(s.toString()) > 100000) {
@@ -260,7 +261,7 @@ public class SendTeamEnvelopeActivity extends Activity {
                 String amount = et_amount.getText().toString();
                 // Checks run in order: amount present, count present, count at least 1. Only the
                 // first failing check shows a toast.
-                if (TextUtils.isEmpty(amount)) {
+                if (TextUtils.isEmpty(amount) || amount.equals(".")) {
                     ToastUtil.show(getApplicationContext(), "请输入金额", Toast.LENGTH_SHORT);
                     return;
                 } else {
@@ -275,16 +276,17 @@ public class SendTeamEnvelopeActivity extends Activity {
                         }
                     }
                     // The balance check runs only when a balance is cached. Otherwise the flow
-                    // goes straight to the password prompt. The typed amount is compared as
-                    // entered.
-                    if (StringUtil.isNotEmpty(Preferences.getKeyBalance()) && Double.parseDouble(amount) > Double.parseDouble(Preferences.getKeyBalance())) {
+                    // goes straight to the password prompt. A fixed-amount packet costs the
+                    // typed amount times the count; a random one the typed total.
+                    String payMoney = isSuiji ? amount : new BigDecimal(amount).multiply(new BigDecimal(peakNum)).toPlainString();
+                    if (StringUtil.isNotEmpty(Preferences.getKeyBalance()) && Double.parseDouble(payMoney) > Double.parseDouble(Preferences.getKeyBalance())) {
                         showNoEnouchMoney();
                     } else {
                         PasswordInputDialog passwordDialog = new PasswordInputDialog(SendTeamEnvelopeActivity.this);
                         passwordDialog
                                 .setTitle("请输入交易密码")
                                 .setSubTitle("金额(元)")
-                                .setPayMoney(amount)
+                                .setPayMoney(payMoney)
                                 .setCompleteListener(new PasswordResultListener() {
                                     @Override
                                     public void dialogCompleteListener(String dialogId, String password) {
@@ -398,9 +400,9 @@ public class SendTeamEnvelopeActivity extends Activity {
                         final JSONObject resultJ = (JSONObject) result;
                         LogUtil2.info(TAG, "resultJ" + resultJ.toString());
                         descMsg = resultJ.optString("msg");
-                        // Only code 0 counts as success. Any other code is shown as a failure with
-                        // the server's message.
-                        switch (resultJ.optInt("code")) {
+                        // Only code 0 counts as success. Any other code, or none, is shown as a
+                        // failure with the server's message.
+                        switch (resultJ.optInt("code", -1)) {
                             case 0:
                                 myHandler.sendEmptyMessage(1);
                                 return;

@@ -118,7 +118,7 @@ public class BankCardListActivity extends Activity{
                 // for it.
                 if (result!=null&&result instanceof  JSONObject){
                     JSONObject resultJ = (JSONObject) result;
-                    Log.i(TAG, "" + resultJ.toString());
+                    Log.i(TAG, "code:" + resultJ.optInt("code"));
 
                     JSONArray jsonArray;
                     // A missing or non-numeric "code" reads as 0 and is treated as success.
@@ -232,12 +232,15 @@ public class BankCardListActivity extends Activity{
     /**
      * Created during field initialisation on the main thread, so messages are handled on the main
      * looper even when the HTTP callbacks post from elsewhere. Message 1 shows the data, 0 ends
-     * the refresh after a failure, and 1086 confirms a delete and reloads. After every message, a
-     * progress dialog that is still showing is dismissed.
+     * the refresh after a failure, and 1086 confirms a delete and reloads. Before each message is
+     * handled, a progress dialog that is still showing is dismissed, so the reload shows its own.
      */
     private Handler myHandler = new Handler() {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            if (DialogMaker.isShowing()) {
+                DialogMaker.dismissProgressDialog();
+            }
             switch (msg.what) {
                 case 1:
                     inResult();
@@ -249,9 +252,6 @@ public class BankCardListActivity extends Activity{
                     ToastUtil.show(getApplicationContext(), "删除成功", 0);
                     initData();
                     break;
-            }
-            if (DialogMaker.isShowing()) {
-                DialogMaker.dismissProgressDialog();
             }
         }
     };
@@ -364,7 +364,7 @@ public class BankCardListActivity extends Activity{
             public <T> void onSuccess(T result) {
                 if (result!=null&&result instanceof  JSONObject) {
                     JSONObject resultJ = (JSONObject) result;
-                    LogUtil2.info(TAG, "resultJ" + resultJ.toString());
+                    LogUtil2.info(TAG, "code:" + resultJ.optInt("code"));
                     descMsg = resultJ.optString("msg");
                     switch (resultJ.optInt("code")) {
                         case 0:

@@ -106,7 +106,7 @@ public class SelectCardListActivity extends Activity{
             public <T> void onSuccess(T result) {
                 if (result!=null&&result instanceof  JSONObject){
                     JSONObject resultJ = (JSONObject) result;
-                    Log.i(TAG, "" + resultJ.toString());
+                    Log.i(TAG, "code:" + resultJ.optInt("code"));
 
                     JSONArray jsonArray;
                     // A missing or non-numeric "code" reads as 0 and counts as success.

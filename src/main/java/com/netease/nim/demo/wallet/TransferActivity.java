@@ -221,12 +221,12 @@ public class TransferActivity extends Activity {
     }
 
     /**
-     * The checks run in this order: empty amount, zero balance, then amount above balance. The
-     * password dialog opens only if all three pass.
+     * The checks run in this order: empty amount (or a lone dot), zero balance, then amount above
+     * balance. The password dialog opens only if all three pass.
      */
     private void showConfirmDialog() {
         final String money = pay_money_et.getText().toString();
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || money.equals(".")) {
             Toast.makeText(getApplicationContext(), "请输入转账金额", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -282,9 +282,9 @@ public class TransferActivity extends Activity {
                     // descMsg is set before the message is sent because the handler reads it for
                     // the failure toast. optString gives "" when "msg" is absent.
                     descMsg = resultJ.optString("msg");
-                    // optInt returns 0 when "code" is missing or not a number, so such a response
-                    // takes the success branch.
-                    switch (resultJ.optInt("code")) {
+                    // A missing or non-numeric "code" reads as -1, so such a response takes the
+                    // failure branch.
+                    switch (resultJ.optInt("code", -1)) {
                         case 0:
                             myHandler.sendEmptyMessage(1);
                             break;
@@ -299,6 +299,7 @@ public class TransferActivity extends Activity {
             public void onError(Exception e) {
                 e.printStackTrace();
                 LogUtil2.info(TAG, e.toString() + "");
+                descMsg = e.getMessage();
                 myHandler.sendEmptyMessage(0);
             }
         });

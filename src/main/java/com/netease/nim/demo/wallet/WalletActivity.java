@@ -210,7 +210,8 @@ public class WalletActivity extends Activity {
                 // only then the withdraw screen. Each gate returns, so exactly one screen opens
                 // per tap.
                 if (!Preferences.getKeyIsSetPaypwd()) {
-                    Intent intent = new Intent(getApplicationContext(), SetUserTransPasswordActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), FindTransPassWordActivity.class);
+                    intent.putExtra("type", 0);
                     startActivity(intent);
                     return;
                 }

@@ -80,6 +80,7 @@ public class WithDrawActivity extends Activity {
             @Override
             public void onError(Exception e) {
                 LogUtil2.info(TAG, "" + e.toString());
+                descMsg = e.getMessage();
                 myHandler.sendEmptyMessage(2038);
             }
         });
@@ -168,7 +169,7 @@ public class WithDrawActivity extends Activity {
 
     private void showConfirmDialog(){
         String changeString = pay_money_et.getText().toString();
-        if (TextUtils.isEmpty(changeString)) {
+        if (TextUtils.isEmpty(changeString) || changeString.equals(".")) {
             Toast.makeText(getApplicationContext(), "请输入提现金额", Toast.LENGTH_SHORT).show();
         } else if(StringUtil.isEmpty(Preferences.getKeyBalance())||Preferences.getKeyBalance().equals("0.00")||Preferences.getKeyBalance().equals("0.0")||Preferences.getKeyBalance().equals("0")){
             Toast.makeText(getApplicationContext(), "当前可提现金额为0元", Toast.LENGTH_SHORT).show();
@@ -214,7 +215,7 @@ public class WithDrawActivity extends Activity {
                         descMsg = resultJ.optString("msg");
                         // Only code 0 counts as success; any other code, including a missing one,
                         // goes to the failure path.
-                        switch (resultJ.optInt("code")) {
+                        switch (resultJ.optInt("code", -1)) {
                             case 0:
                                 myHandler.sendEmptyMessage(1);
                                 break;
@@ -278,7 +279,8 @@ public class WithDrawActivity extends Activity {
 
     private void initData() {
         // water is read as a fraction and shown as a whole percent, e.g. "0.006" becomes 0.6,
-        // rounds to 1 and shows "1%".
-        percent_tv.setText("提现手续费："+(Math.round(Double.valueOf(Double.parseDouble(configData.optString("water")) *100))+"")+"%");
+        // rounds to 1 and shows "1%". Without a water value the layout's text stays.
+        if (StringUtil.isNotEmpty(configData.optString("water")))
+            percent_tv.setText("提现手续费："+(Math.round(Double.valueOf(Double.parseDouble(configData.optString("water")) *100))+"")+"%");
     }
 }

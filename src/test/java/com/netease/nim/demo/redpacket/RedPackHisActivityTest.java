@@ -50,6 +50,12 @@ public class RedPackHisActivityTest extends RedPacketTestBase {
         assertEquals("小红的红包", text(first, R.id.tv_name));
         assertEquals("21.00元", text(first, R.id.tv_amount));
 
+        String token = me.token;
+        me.token = "expired";
+        pullUp(a, list);
+        assertEquals("暂无更多交易记录", waitForToast());
+        me.token = token;
+        clearToasts();
         pullUp(a, list);
         waitFor(() -> list.getAdapter().getCount() == 21);
         pullUp(a, list);

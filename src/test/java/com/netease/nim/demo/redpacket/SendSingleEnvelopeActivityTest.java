@@ -65,6 +65,8 @@ public class SendSingleEnvelopeActivityTest extends RedPacketTestBase {
     public void emptyAmountTooLittleBalanceAndWrongPasswordSendNothing() {
         put("");
         assertEquals("请输入金额", toastText());
+        put(".");
+        assertEquals("请输入金额", toastText());
         put("150");
         View offer = a.findViewById(R.id.show_balance_ll);
         assertEquals(View.VISIBLE, offer.getVisibility());

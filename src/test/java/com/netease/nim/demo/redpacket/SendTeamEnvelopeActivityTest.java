@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.netease.nim.demo.R;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.im.ImCloud;
 import standin.server.Store;
@@ -47,7 +49,11 @@ public class SendTeamEnvelopeActivityTest extends RedPacketTestBase {
         a.findViewById(R.id.tv_peak_type).performClick();
         assertEquals("单个金额", text(a, R.id.tv_peak_amount_icon));
         assertEquals("群里每个人收到固定金额，点击改为随机红包", text(a, R.id.tv_peak_type));
+        put("3", "20");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_balance_ll).getVisibility());
+        a.findViewById(R.id.cancle_bt).performClick();
         put("3", "2");
+        assertEquals("6", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvPayMoney));
         typePayPassword("123456");
         waitFor(a::isFinishing);
         assertEquals("红包发送成功", toastText());
@@ -67,6 +73,8 @@ public class SendTeamEnvelopeActivityTest extends RedPacketTestBase {
         put("0", "5");
         assertEquals("红包个数至少为1", toastText());
         put("2", "");
+        assertEquals("请输入金额", toastText());
+        put("2", ".");
         assertEquals("请输入金额", toastText());
         assertEquals("总金额", text(a, R.id.tv_peak_amount_icon));
         put("2", "5");

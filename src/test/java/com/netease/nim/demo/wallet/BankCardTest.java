@@ -1,6 +1,7 @@
 package com.netease.nim.demo.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.netease.nim.demo.common.bean.BankCard;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.server.Store;
 
@@ -90,6 +92,7 @@ public class BankCardTest extends WalletTestBase {
         ListView list = a.findViewById(R.id.myListMsg);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("尾号0002储蓄卡", rowText(list, 1, R.id.bank_num_tv));
+        assertFalse(ShadowLog.getLogsForTag("SelectCardListActivity").stream().anyMatch(l -> l.msg.contains("6222020000000002")));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.select_iv).getVisibility());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.select_iv).getVisibility());
 

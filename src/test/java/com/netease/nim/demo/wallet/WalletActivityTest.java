@@ -57,7 +57,9 @@ public class WalletActivityTest extends WalletTestBase {
     public void withdrawAsksForThePayPasswordThenTheAlipayAccountFirst() {
         ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class).setup();
         waitFor(() -> !Preferences.getKeyBalance().isEmpty());
-        assertEquals(SetUserTransPasswordActivity.class.getName(), opened(tap(c.get(), R.id.withDraw_ll)));
+        Intent setPassword = tap(c.get(), R.id.withDraw_ll);
+        assertEquals(FindTransPassWordActivity.class.getName(), opened(setPassword));
+        assertEquals(0, setPassword.getIntExtra("type", -1));
         me.payPassword = "123456";
         c.pause().resume();
         waitFor(Preferences::getKeyIsSetPaypwd);

@@ -97,6 +97,7 @@ public class WithDrawAndTransferTest extends WalletTestBase {
         assertEquals(toasts[1], submit(a, "5"));
         me.balance = new BigDecimal("10.00");
         loadUser();
+        assertEquals(toasts[0], submit(a, "."));
         assertEquals(toasts[2], submit(a, "20"));
         submit(a, "5");
         typePassword("111111");
