@@ -492,10 +492,10 @@ public class SquareReleaseActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
-                DialogMaker.showProgressDialog(SquareReleaseActivity.this, "处理中...", true);
                 compress = data.getStringArrayListExtra("select_result");
                 //图片压缩
                 if (compress!=null&&compress.size()>0){
+                    DialogMaker.showProgressDialog(SquareReleaseActivity.this, "处理中...", true);
                     compressPosition=0;//从第一个开始
                     doMultiCompress();
                 }
@@ -523,8 +523,9 @@ public class SquareReleaseActivity extends Activity {
     private void doMultiCompress() {
         Log.i(TAG,"compressPosition:"+ compressPosition);
         Log.i(TAG,"compress:"+ compress.size());
-        // Images are compressed one at a time. Each onSuccess advances compressPosition and calls
-        // back here. Once all are done, message 1 redraws the grid.
+        // Images are compressed one at a time. Each onSuccess, or onError (which leaves that image
+        // out), advances compressPosition and calls back here. Once all are done, message 1
+        // redraws the grid.
         if (compressPosition>=compress.size()) {
             Message msg = new Message();
             msg.what=1;
@@ -560,6 +561,8 @@ public class SquareReleaseActivity extends Activity {
             @Override
             public void onError(Throwable e) {
                 Log.i(TAG,"压缩出现问题:"+e.toString());
+                compressPosition+=1;
+                doMultiCompress();
             }
         }).launch();
     }

@@ -320,8 +320,9 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
                     if (DialogMaker.isShowing()) {
                         DialogMaker.dismissProgressDialog();
                     }
-                    // descMsg holds the "msg" of the last server reply. onError paths send 0
-                    // without updating it, so an older or null text can appear here.
+                    // descMsg holds the "msg" of the last server reply, or the create request's
+                    // error. doSetAvatar's onError sends 0 without updating it, so an older text
+                    // can appear here.
                     Toast.makeText(getApplicationContext(), "创建失败:" + descMsg, Toast.LENGTH_SHORT).show();
                     break;
                 case 1012://上传成功
@@ -514,6 +515,8 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
             public void onError(Exception e) {
                 System.out.println(e.toString());
                 DialogMaker.dismissProgressDialog();
+                descMsg = e.getMessage();
+                myHandler.sendEmptyMessage(0);
             }
         });
     }

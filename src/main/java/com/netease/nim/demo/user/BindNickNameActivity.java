@@ -163,11 +163,11 @@ public class BindNickNameActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
             // Get the result list of select image paths
-            DialogMaker.showProgressDialog(BindNickNameActivity.this, "处理中...", true);
-            // The "select_result" list may be null or empty. Compression starts only when it has
-            // at least one path.
+            // The "select_result" list may be null or empty. The dialog and the compression start
+            // only when it has at least one path.
             List<String> path = data.getStringArrayListExtra("select_result");
             if (path != null && path.size() > 0) {
+                DialogMaker.showProgressDialog(BindNickNameActivity.this, "处理中...", true);
                 String fp = path.get(0);
                 doCompress(fp);
             }
@@ -225,7 +225,7 @@ public class BindNickNameActivity extends Activity {
             }
             switch (msg.what) {
                 case 0:
-                    // descMsg holds the server "msg" from the last response.
+                    // descMsg holds the server "msg" of the failed response, or the error's message.
                     Toast.makeText(getApplicationContext(), "请求失败:" + descMsg, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -303,7 +303,7 @@ public class BindNickNameActivity extends Activity {
                             myHandler.sendEmptyMessage(1012);
                             break;
                         default:
-                            myHandler.sendEmptyMessage(2016);
+                            myHandler.sendEmptyMessage(0);
                             break;
                     }
                 }
@@ -312,6 +312,7 @@ public class BindNickNameActivity extends Activity {
             @Override
             public void onError(Exception error) {
                 LogUtil2.debug(TAG, "" + error.toString());
+                descMsg = error.getMessage();
                 myHandler.sendEmptyMessage(0);
             }
         });
@@ -364,6 +365,7 @@ public class BindNickNameActivity extends Activity {
                 @Override
                 public void onError(Exception error) {
                     LogUtil2.debug(TAG, "" + error.toString());
+                    descMsg = error.getMessage();
                     myHandler.sendEmptyMessage(0);
                 }
             });

@@ -425,4 +425,10 @@ public class FindPassWordActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitTimer();
+    }
+
 }

@@ -86,8 +86,8 @@ public class FindTransPassWordActivity extends Activity {
 
 
                 case 2015:
-                    // Unlike FindPassWordActivity, failure shows descMsg, the server "msg" stored
-                    // by whichever request wrote it last.
+                    // Unlike FindPassWordActivity, failure shows descMsg, the update's server "msg"
+                    // or error message.
                     ToastUtil.show(getApplicationContext(), "" + descMsg, Toast.LENGTH_SHORT);
                     break;
 
@@ -369,8 +369,8 @@ public class FindTransPassWordActivity extends Activity {
 
                 @Override
                 public void onError(java.lang.Exception e) {
-                    // descMsg is not updated on this path, so the toast shows whatever it last
-                    // held.
+                    // The toast shows the error's message.
+                    descMsg = e.getMessage();
                     handler.sendEmptyMessage(2015);
                 }
             });
@@ -438,8 +438,7 @@ public class FindTransPassWordActivity extends Activity {
                 if (data != null && data instanceof JSONObject) {
                     JSONObject result = (JSONObject) data;
                     Log.i("请求结果:", result.toString());
-                    // Written here and read by the handler's code 0 branch, and also by 2015 if no
-                    // update reply overwrites it.
+                    // Written here and read by the handler's code 0 branch.
                     descMsg = result.optString("msg");
                     int code = result.optInt("code");
                     if (code == 0) {
@@ -469,6 +468,12 @@ public class FindTransPassWordActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitTimer();
     }
 
 }

@@ -98,10 +98,12 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
                 startActivity(intentUser);
 
                 // Only a matching code closes the scanner; any other result leaves this screen
-                // open.
+                // open and scanning again.
                 finish();
+                return;
             }
         }
+        mZXingView.startSpot();
     }
 
     @Override

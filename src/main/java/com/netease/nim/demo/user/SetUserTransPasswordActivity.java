@@ -104,8 +104,7 @@ public class SetUserTransPasswordActivity extends Activity {
 
 
         new_pass_et = (EditText)findViewById(R.id.new_pass_et);
-        // Caps entry at 6 characters. Nothing makes it exactly 6, because doRequest checks only
-        // emptiness and equality.
+        // Caps entry at 6 characters; doRequest refuses fewer.
         InputFilter[] filters = { new InputFilter.LengthFilter(6) };
         new_pass_et.setFilters(filters);
         new_pass_et.setHint("请输入6位数字密码");
@@ -211,8 +210,9 @@ public class SetUserTransPasswordActivity extends Activity {
         }
     };
     /**
-     * Checks the original, new and confirm fields, then whether they match, in that order. Only
-     * the first failure is shown, and the request is sent once all checks pass.
+     * Checks the original and new fields, the new one's six digits, the confirm field, then
+     * whether they match, in that order. Only the first failure is shown, and the request is sent
+     * once all checks pass.
      */
     private void doRequest() {
         String oriMsg = ori_pass_et.getText().toString() + "";
@@ -222,6 +222,8 @@ public class SetUserTransPasswordActivity extends Activity {
             ToastUtil.show(getApplicationContext(), "请输入原密码", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(newMsg)) {
             ToastUtil.show(getApplicationContext(), "请输入新密码", Toast.LENGTH_SHORT);
+        } else if (newMsg.length() != 6) {
+            ToastUtil.show(getApplicationContext(), "请输入6位数字密码", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(confirmMsg)) {
             ToastUtil.show(getApplicationContext(), "请再次输入新密码", Toast.LENGTH_SHORT);
         } else if (!newMsg.equals(confirmMsg)) {

@@ -275,8 +275,10 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
                 doUpdateUserNick();
                 break;
             case "UPDATE_SEX_SUCCESS":
-                // Reads back from the NIM cache, which doRequest updated just before posting.
+                // Reads back from the NIM cache, which doRequest updated just before posting. The
+                // cache may not hold the profile yet; the label then keeps the tapped sex.
                 NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(Preferences.getUserAccount());
+                if (userInfo == null) break;
                 switch (userInfo.getGenderEnum().getValue()) {
                     case 0:
                         user_sex_tv.setText("男");

@@ -46,6 +46,7 @@ public class VersionUpdateActivity extends Activity {
     private TextView tv_update = null;
     private View divide_v = null;
     private boolean isDownloadSuccess = false;
+    private boolean isDownloading = false;
     private ViewClick viewClick = new ViewClick();
     private String downloadPath = "";
     private String updateInfo = "";
@@ -81,7 +82,8 @@ public class VersionUpdateActivity extends Activity {
         if(isDownloadSuccess){
             checkInstall();
         }else{
-            if(!TextUtils.isEmpty(downloadUrl)){
+            if(!isDownloading && !TextUtils.isEmpty(downloadUrl)){
+                isDownloading = true;
                 Uri downloadUri = Uri.parse(downloadUrl);
 
                 downloadPath = getExternalCacheDir().toString() + "/yxhy" + System.currentTimeMillis() + ".apk";
@@ -102,6 +104,7 @@ public class VersionUpdateActivity extends Activity {
 
                     @Override
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) {
+                        isDownloading = false;
                         ToastUtil.show(getApplicationContext(),"下载失败", 0);
                     }
 

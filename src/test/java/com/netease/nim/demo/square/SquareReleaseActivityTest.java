@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.netease.nim.demo.AppTestBase;
 import com.netease.nim.demo.R;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.sdk.ui.CustomTitlebar;
 
 import java.io.File;
@@ -79,14 +80,14 @@ public class SquareReleaseActivityTest extends AppTestBase {
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Taps the "add" tile and picks two pictures of the phone in the picker. */
-    private void pickTwoPhotos() throws Exception {
+    /** Taps the "add" tile and picks two pictures of the phone in the picker, after the given files. */
+    private void pickTwoPhotos(String... before) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tapTile(0);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(9, pick.intent.getIntExtra("max_select_count", 0));
-        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>(List.of(before));
         for (int color : new int[]{Color.RED, Color.BLUE}) {
             File file = new File(app.getFilesDir(), "DCIM_" + color + ".jpg");
             Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -130,6 +131,14 @@ public class SquareReleaseActivityTest extends AppTestBase {
         List<String> urls = images(post);
         assertEquals(2, urls.size());
         for (String url : urls) assertTrue(store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void aPictureThatCannotBeCompressedIsLeftOutAndTheOthersShown() throws Exception {
+        open(0);
+        // a picture deleted from the phone after it was picked
+        pickTwoPhotos(new File(app.getFilesDir(), "DCIM_gone.jpg").getPath());
+        assertFalse(DialogMaker.isShowing());
     }
 
     @Test

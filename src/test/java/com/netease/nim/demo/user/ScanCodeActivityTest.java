@@ -16,6 +16,7 @@ import com.netease.nim.demo.contact.activity.OtherUserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.Store;
 
@@ -45,6 +46,8 @@ public class ScanCodeActivityTest extends AppTestBase {
         scanner.onScanQRCodeSuccess("http://app.example/download");
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertFalse(scanner.isFinishing());
+        // the scanner goes on recognising codes
+        assertTrue(ReflectionHelpers.getField(scanner.findViewById(R.id.zxingview), "spotting"));
         scanner.findViewById(R.id.my_code_tv).performClick();
         assertEquals(UserQrCodeActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,6 +2,7 @@ package com.netease.nim.demo.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,13 @@ import android.widget.TextView;
 
 import com.netease.nim.demo.AppTestBase;
 import com.netease.nim.demo.R;
+import com.netease.nim.demo.common.bean.UpdateInfo;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -27,10 +32,19 @@ import standin.server.ApiServer;
 
 public class VersionUpdateActivityTest extends AppTestBase {
 
+    private ActivityController<VersionUpdateActivity> controller;
+    private boolean downloaded;
+
     private Activity open(int isUpdate) {
         Intent intent = new Intent(app, VersionUpdateActivity.class).putExtra("updateInfo", "{\"apkUrl\":\"" + ApiServer.APK_URL
                 + "\",\"content\":\"修复已知问题\",\"version\":\"1.1.0\",\"isUpdate\":" + isUpdate + "}");
-        return Robolectric.buildActivity(VersionUpdateActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VersionUpdateActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Subscribe
+    public void onProgress(UpdateInfo info) {
+        downloaded = info.getDownlaodedBytes() == info.getTotalBytes();
     }
 
     private static void pressBack(Activity activity) {
@@ -60,6 +74,19 @@ public class VersionUpdateActivityTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.netease.nim.demo.fileProvider", install.getData().getAuthority());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDownloadEndingAfterTheScreenClosedNeitherToastsNorInstalls() {
+        EventBus.getDefault().register(this);
+        Activity activity = open(0);
+        activity.findViewById(R.id.tv_update).performClick();
+        activity.findViewById(R.id.tv_exit).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> downloaded);
+        assertNull(toastText());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        EventBus.getDefault().unregister(this);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class AckModelRepository {
         NIMSDK.getTeamService().fetchTeamMessageReceiptDetail(message).setCallback(new RequestCallback<TeamMsgAckInfo>() {
             @Override
             public void onSuccess(TeamMsgAckInfo param) {
-                teamMsgAckInfoLiveData.a(param);
+                teamMsgAckInfoLiveData.setValue(param);
             }
 
             @Override

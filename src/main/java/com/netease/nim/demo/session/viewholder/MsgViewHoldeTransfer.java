@@ -61,10 +61,10 @@ public class MsgViewHoldeTransfer extends MsgViewHolderBase {
             sendView.setVisibility(View.VISIBLE);
             revView.setVisibility(View.GONE);
             // With no memo, the sender sees "转账给" followed by the recipient's display name, looked
-            // up by toId through the UIKit user info provider.
+            // up by toId through the UIKit user info provider, or toId while none is cached.
             if(TextUtils.isEmpty(attachment.getMsg())){
                 UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(attachment.getToId());
-                tv_bri_target_send.setText(""+"转账给"+userInfo.getName());
+                tv_bri_target_send.setText(""+"转账给"+(userInfo == null ? attachment.getToId() : userInfo.getName()));
             }else{
                 tv_bri_target_send.setText(attachment.getMsg());
             }
@@ -101,11 +101,12 @@ public class MsgViewHoldeTransfer extends MsgViewHolderBase {
 
         TransferAttachment attachment = (TransferAttachment) message.getAttachment();
 
-        // The detail screen gets the recipient's name, looked up by toId. Every extra is sent as a
-        // String, so the receiver must use getStringExtra, and a null memo arrives as "null".
+        // The detail screen gets the recipient's name, looked up by toId (toId itself while no user
+        // info is cached). Every extra is sent as a String, so the receiver must use
+        // getStringExtra, and a null memo arrives as "null".
         UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(attachment.getToId());
         Intent intent = new Intent(context, TransferDetailActivity.class);
-        intent.putExtra("revname",""+userInfo.getName());
+        intent.putExtra("revname",""+(userInfo == null ? attachment.getToId() : userInfo.getName()));
         intent.putExtra("money",""+attachment.getMoney());
         intent.putExtra("fromId",""+attachment.getFromId());
         intent.putExtra("msg", ""+attachment.getMsg());
