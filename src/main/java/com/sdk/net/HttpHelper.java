@@ -341,15 +341,15 @@ public class HttpHelper {
         final MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data");
 
         RequestBody requestBody;
-        MultipartBody.Builder monkeyPatient = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
 
-        monkeyPatient.setType(MEDIA_TYPE);
+        multipartBuilder.setType(MEDIA_TYPE);
 
         for (Map.Entry<String, String> entry : params.entrySet()) {
             LogUtil2.info(TAG, "Key = " + entry.getKey() + ", Value = " + entry.getValue());
-            monkeyPatient.addFormDataPart(entry.getKey(), entry.getValue());
+            multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
-        requestBody = monkeyPatient
+        requestBody = multipartBuilder
                 .addFormDataPart("file", file.getName(), RequestBody.create(MEDIA_TYPE, file))
                 .build();
 
