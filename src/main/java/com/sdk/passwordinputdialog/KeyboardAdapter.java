@@ -46,14 +46,14 @@ public final class KeyboardAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
         // 获得静态布局文件对象
-        View view2 = View.inflate(context, R.layout.key_board_item_view, null);
+        View itemView = View.inflate(context, R.layout.key_board_item_view, null);
         // 获取key 的数字
-        TextView keyNum = (TextView) view2.findViewById(R.id.tvItemView);
-        ImageView imgDel = (ImageView) view2.findViewById(R.id.ivDel);
-        RelativeLayout relayContent = (RelativeLayout) view2.findViewById(R.id.Content);
+        TextView keyNum = (TextView) itemView.findViewById(R.id.tvItemView);
+        ImageView imgDel = (ImageView) itemView.findViewById(R.id.ivDel);
+        RelativeLayout relayContent = (RelativeLayout) itemView.findViewById(R.id.Content);
         keyNum.setText(keys[position]);
         // 设置item的高度
-        view2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
         // 如果是空白key或者删除key
         if (position == 9 || position == 11) {
             keyNum.setBackgroundColor(Color.parseColor("#D5D8DB"));
@@ -65,6 +65,6 @@ public final class KeyboardAdapter extends BaseAdapter {
             imgDel.setVisibility(View.VISIBLE);
             relayContent.setBackgroundResource(R.drawable.keyboard_del_item_selector);
         }
-        return view2;
+        return itemView;
     }
 }
