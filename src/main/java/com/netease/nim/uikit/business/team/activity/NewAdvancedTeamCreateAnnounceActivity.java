@@ -169,10 +169,10 @@ public class NewAdvancedTeamCreateAnnounceActivity extends UI {
             @Override
             public <T> void onSuccess(T t) {
                 if( t != null && t instanceof JSONObject){
-                    JSONObject obj = (JSONObject) t;
-                    Log.i("请求结果:", obj.toString());
-                    desc = obj.optString("msg");
-                    if(obj.optInt("code") == 0){
+                    JSONObject json = (JSONObject) t;
+                    Log.i("请求结果:", json.toString());
+                    desc = json.optString("msg");
+                    if(json.optInt("code") == 0){
                         DialogMaker.dismissProgressDialog();
                         handler.sendEmptyMessage(1);
                     }else {
