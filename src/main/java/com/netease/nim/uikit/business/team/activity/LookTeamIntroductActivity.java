@@ -26,7 +26,7 @@ public class LookTeamIntroductActivity extends UI {
         }
         String content = intent.getStringExtra("content");
         if(!TextUtils.isEmpty(content)){
-            TextView contentTv = (TextView) findView(R.id.content_tv);
+            TextView contentTv = findView(R.id.content_tv);
             contentTv.setText(content);
         }
     }

@@ -108,7 +108,7 @@ public class NewAdvancedTeamCreateAnnounceActivity extends UI {
 
 
     private void initActionbar() {
-        toolbarView = (TextView) findView(R.id.action_bar_right_clickable_textview);
+        toolbarView = findView(R.id.action_bar_right_clickable_textview);
         toolbarView.setText(R.string.save);
         toolbarView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,7 +91,7 @@ public class TeamMemberSearchActivity extends UI {
     }
 
     private void initActionbar() {
-        TextView joinTeam = (TextView) findView(R.id.action_bar_right_clickable_textview);
+        TextView joinTeam = findView(R.id.action_bar_right_clickable_textview);
         joinTeam.setText(R.string.search);
         joinTeam.setBackgroundResource(R.color.theme_color);
         joinTeam.setTextColor(getResources().getColor(R.color.theme_color_enable_green));

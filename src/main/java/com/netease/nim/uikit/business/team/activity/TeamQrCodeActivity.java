@@ -204,7 +204,7 @@ public class TeamQrCodeActivity extends UI {
         my_nickname_tv = (TextView) findViewById(R.id.my_nickname_tv);// 昵称
         my_sex_iv = (ImageView) findViewById(R.id.my_sex_iv);// 性别
         my_number_tv = (TextView) findViewById(R.id.my_number_tv);// 群号
-        my_ll = (RelativeLayout) findView(R.id.my_ll);
+        my_ll = findView(R.id.my_ll);
 
         save_to_phone_ll = (LinearLayout) findViewById(R.id.save_to_phone_ll);// 保存到手机和分享
 
