@@ -159,7 +159,7 @@ public class WalletActivity extends Activity {
         set_or_update_tv = (TextView) findViewById(R.id.set_or_update_tv);
         is_set_tv = (TextView) findViewById(R.id.is_set_tv);
         is_forget_ll = (LinearLayout) findViewById(R.id.is_forget_ll);
-        forget_line_v = (View) findViewById(R.id.forget_line_v);
+        forget_line_v = findViewById(R.id.forget_line_v);
         // Must run after the views it touches have been looked up above.
         setLayOutController();
         myProgressDialog = new LoadingDialog(this);
