@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.nim.demo.R;
 import com.netease.nim.demo.common.bean.BankCard;
@@ -249,7 +250,7 @@ public class BankCardListActivity extends Activity{
                     smartRefreshLayout.finishLoadMore();
                     break;
                 case 1086:
-                    ToastUtil.show(getApplicationContext(), "删除成功", 0);
+                    ToastUtil.show(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT);
                     initData();
                     break;
             }

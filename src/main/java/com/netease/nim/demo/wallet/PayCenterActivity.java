@@ -64,7 +64,7 @@ public class PayCenterActivity extends Activity {
 			}
 			switch (msg.what) {
 			case 0:
-				ToastUtil.show(getApplicationContext(), "下单失败:" + descMsg, 0);
+				ToastUtil.show(getApplicationContext(), "下单失败:" + descMsg, Toast.LENGTH_SHORT);
 				break;
 			case 1://下单成功，跳转支付流程
 				doAlipay();// 支付宝支付
@@ -78,10 +78,10 @@ public class PayCenterActivity extends Activity {
 						String code = new JSONObject(json.optString("result")).optJSONObject("alipay_trade_app_pay_response").optString("code");
 						String msgs = new JSONObject(json.optString("result")).optJSONObject("alipay_trade_app_pay_response").optString("msg");
 						if (StringUtil.isNotEmpty(code) && code.equals("10000")) {// 成功
-							Toast.makeText(getApplicationContext(), "支付成功", 0).show();
+							Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
-							Toast.makeText(getApplicationContext(), "支付结果:" + msgs, 0).show();
+							Toast.makeText(getApplicationContext(), "支付结果:" + msgs, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -89,7 +89,7 @@ public class PayCenterActivity extends Activity {
 				}
 				break;
 			case 2038:// 获取配置信息失败
-				Toast.makeText(getApplicationContext(), "获取配置信息失败:" + descMsg, 0).show();
+				Toast.makeText(getApplicationContext(), "获取配置信息失败:" + descMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1078:// 获取配置数据
 				initData();
@@ -217,7 +217,7 @@ public class PayCenterActivity extends Activity {
 	private void doRequest() {
 		String amountStr = pay_money_et.getText().toString();// 充值金额
 		if (StringUtil.isEmpty(amountStr)) {
-			Toast.makeText(getApplicationContext(), "请先输入金额", 0).show();
+			Toast.makeText(getApplicationContext(), "请先输入金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
@@ -229,7 +229,7 @@ public class PayCenterActivity extends Activity {
 		} else if (selectPayType == 2) {
 			param.put("payType", "2");// 2:微信支付
 		} else {
-			Toast.makeText(getApplicationContext(), "无可用支付方式", 0).show();
+			Toast.makeText(getApplicationContext(), "无可用支付方式", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		param.put("sign", "" + SignUtil.sign(param, "YOUR_SIGN_KEY"));// 签名

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.nim.demo.R;
 import com.netease.nim.demo.common.bean.BankCard;
@@ -203,7 +204,7 @@ public class SelectCardListActivity extends Activity{
                     break;
                 case 0:
                     // Shown for every failure, whether a non-zero code or a network error.
-                    ToastUtil.show(getApplicationContext(), "暂无更多交易记录", 0);
+                    ToastUtil.show(getApplicationContext(), "暂无更多交易记录", Toast.LENGTH_SHORT);
                     smartRefreshLayout.finishLoadMore();
                     break;
             }
