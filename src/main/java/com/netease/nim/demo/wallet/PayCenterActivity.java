@@ -197,20 +197,20 @@ public class PayCenterActivity extends Activity {
 		list.add(200);
 		payOptiionsAdapter = new PayOptiionsAdapter(list);
 		pay_options_gv.setAdapter(payOptiionsAdapter);
-		List<String> list2 = new ArrayList<String>();
+		List<String> payMethods = new ArrayList<String>();
 		if (configData != null && configData.optBoolean("aliPay")) {// 支付宝通道
-			list2.add("支付宝");
+			payMethods.add("支付宝");
 			if (selectPayType == 0) {
 				selectPayType = 1;
 			}
 		}
 		if (configData != null && configData.optBoolean("WeiXinPay")) {// 微信通道
-			list2.add("微信");
+			payMethods.add("微信");
 			if (selectPayType == 0) {
 				selectPayType = 2;
 			}
 		}
-		payMethodsAdapter = new PayMethodsAdapter(list2);
+		payMethodsAdapter = new PayMethodsAdapter(payMethods);
 		pay_channels_lv.setAdapter(payMethodsAdapter);
 	}
 
