@@ -178,7 +178,7 @@ public class WithDrawActivity extends Activity {
         } else {
             new PasswordInputDialog(this).setTitle("请输入交易密码").setSubTitle("提现金额(元)").setPayMoney(changeString).setCompleteListener(new PasswordResultListener() {
                 @Override
-                public void dialogCompleteListener(String orderId, String password) {
+                public void dialogCompleteListener(String money, String password) {
                     // Stored in a field because doRequest reads the password from here rather than
                     // taking it as an argument.
                     WithDrawActivity.this.password = password;
