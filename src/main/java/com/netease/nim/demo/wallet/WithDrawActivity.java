@@ -281,6 +281,6 @@ public class WithDrawActivity extends Activity {
         // water is read as a fraction and shown as a whole percent, e.g. "0.006" becomes 0.6,
         // rounds to 1 and shows "1%". Without a water value the layout's text stays.
         if (StringUtil.isNotEmpty(configData.optString("water")))
-            percent_tv.setText("提现手续费："+(Math.round(Double.valueOf(Double.parseDouble(configData.optString("water")) *100))+"")+"%");
+            percent_tv.setText("提现手续费："+(Math.round(Double.parseDouble(configData.optString("water")) *100)+"")+"%");
     }
 }
