@@ -178,7 +178,7 @@ public class WithDrawActivity extends Activity {
         } else {
             new PasswordInputDialog(this).setTitle("请输入交易密码").setSubTitle("提现金额(元)").setPayMoney(changeString).setCompleteListener(new PasswordResultListener() {
                 @Override
-                public void dialogCompleteListener(String orderId, String password) {
+                public void dialogCompleteListener(String money, String password) {
                     // Stored in a field because doRequest reads the password from here rather than
                     // taking it as an argument.
                     WithDrawActivity.this.password = password;
@@ -281,6 +281,6 @@ public class WithDrawActivity extends Activity {
         // water is read as a fraction and shown as a whole percent, e.g. "0.006" becomes 0.6,
         // rounds to 1 and shows "1%". Without a water value the layout's text stays.
         if (StringUtil.isNotEmpty(configData.optString("water")))
-            percent_tv.setText("提现手续费："+(Math.round(Double.valueOf(Double.parseDouble(configData.optString("water")) *100))+"")+"%");
+            percent_tv.setText("提现手续费："+(Math.round(Double.parseDouble(configData.optString("water")) *100)+"")+"%");
     }
 }
