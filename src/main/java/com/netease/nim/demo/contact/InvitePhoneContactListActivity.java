@@ -155,7 +155,7 @@ public class InvitePhoneContactListActivity extends Activity {
 
 
         clear_iv = (ImageView) findViewById(R.id.clear_iv);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         sear_close_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -276,7 +276,7 @@ public class RedPackHisActivity extends Activity {
                     mHolder.tv_time = (TextView) view.findViewById(R.id.tv_time);
                     mHolder.tv_best = (TextView) view.findViewById(R.id.tv_best);
                     mHolder.ll = (RelativeLayout) view.findViewById(R.id.ll);
-                    mHolder.line = (View) view.findViewById(R.id.line);
+                    mHolder.line = view.findViewById(R.id.line);
 
                     view.setTag(mHolder);
                 } else {

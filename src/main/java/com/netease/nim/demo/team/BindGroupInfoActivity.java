@@ -161,8 +161,8 @@ public class BindGroupInfoActivity extends Activity implements TakePhoto.TakeRes
     }
 
     private void initView() {
-        select_content_ll = (View) findViewById(R.id.select_content_ll);
-        photo_selete_ll = (View) findViewById(R.id.photo_selete_ll);
+        select_content_ll = findViewById(R.id.select_content_ll);
+        photo_selete_ll = findViewById(R.id.photo_selete_ll);
         photo_selete_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
