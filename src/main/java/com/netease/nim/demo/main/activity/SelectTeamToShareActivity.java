@@ -23,6 +23,7 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.team.TeamDataChangedObserver;
 import com.netease.nim.uikit.business.contact.core.item.AbsContactItem;
 import com.netease.nim.uikit.business.contact.core.item.ContactItem;
+import com.netease.nim.uikit.business.contact.core.item.LabelItem;
 import com.netease.nim.uikit.business.contact.core.model.ContactDataAdapter;
 import com.netease.nim.uikit.business.contact.core.model.ContactGroupStrategy;
 import com.netease.nim.uikit.business.contact.core.provider.ContactDataProvider;
@@ -73,13 +74,13 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (isShow) {
             if (getCurrentFocus() == null) {
-                imm.toggleSoftInput(2, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             } else {
                 imm.showSoftInput(getCurrentFocus(), 0);
             }
         } else {
             if (getCurrentFocus() != null) {
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
 
@@ -132,7 +133,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
 
             }
         };
-        adapter.addViewHolder(-1, LabelHolder.class); // 分组标签
+        adapter.addViewHolder(LabelItem.TYPE, LabelHolder.class); // 分组标签
         adapter.addViewHolder(2, ContactHolder.class); // 联系人定制
         lvContacts.setAdapter(adapter);
         lvContacts.setOnItemClickListener(this);
