@@ -43,7 +43,7 @@ public class InvitePhoneContactListActivity extends Activity {
     private final String TAG = InvitePhoneContactListActivity.class.getSimpleName();
 
 
-    private ListView mRecyclerView;
+    private ListView mListView;
     private SideBar slideBar;
 
 
@@ -94,7 +94,7 @@ public class InvitePhoneContactListActivity extends Activity {
             }
         });
 
-        mRecyclerView = (ListView) findViewById(R.id.myListMsg);
+        mListView = (ListView) findViewById(R.id.myListMsg);
         slideBar = (SideBar) findViewById(R.id.slideBar);
         slideBar.setVisibility(View.VISIBLE);
         slideBar.setOnStrSelectCallBack(new SideBar.ISideBarSelectCallBack() {
@@ -106,7 +106,7 @@ public class InvitePhoneContactListActivity extends Activity {
 
                         if (selectStr.equalsIgnoreCase(commentBeans.get(i)
                                 .getFirstPinYin())) {
-                            mRecyclerView.setSelection(i);
+                            mListView.setSelection(i);
                             return;
                         }
                     }
@@ -322,7 +322,7 @@ public class InvitePhoneContactListActivity extends Activity {
         // The first call creates the adapter over commentBeans itself, not a copy of it.
         if (customListAdapter == null) {
             customListAdapter = new CustomListAdapter(ContextUtil.getContext(), commentBeans);
-            mRecyclerView.setAdapter(customListAdapter);
+            mListView.setAdapter(customListAdapter);
         } else {
 
             customListAdapter.notifyDataSetChanged();

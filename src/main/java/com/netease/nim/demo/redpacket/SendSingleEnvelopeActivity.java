@@ -190,8 +190,8 @@ public class SendSingleEnvelopeActivity extends Activity {
                             // 设置完成监听
                             .setCompleteListener(new PasswordResultListener() {
                                 @Override
-                                public void dialogCompleteListener(String pwd, String payPwd) {
-                                    // Only payPwd is forwarded; the pwd argument is ignored.
+                                public void dialogCompleteListener(String money, String payPwd) {
+                                    // Only payPwd is forwarded; the money argument is ignored.
                                     doRequest(payPwd);
                                 }
                             })

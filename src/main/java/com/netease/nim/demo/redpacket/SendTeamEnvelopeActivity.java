@@ -289,7 +289,7 @@ public class SendTeamEnvelopeActivity extends Activity {
                                 .setPayMoney(payMoney)
                                 .setCompleteListener(new PasswordResultListener() {
                                     @Override
-                                    public void dialogCompleteListener(String dialogId, String password) {
+                                    public void dialogCompleteListener(String money, String password) {
                                         // The request is sent only after the password dialog
                                         // completes, and that password is the one sent as payPwd.
                                         doRequest(password);
