@@ -105,7 +105,7 @@ public class VersionUpdateActivity extends Activity {
                     @Override
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         isDownloading = false;
-                        ToastUtil.show(getApplicationContext(),"下载失败", 0);
+                        ToastUtil.show(getApplicationContext(),"下载失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class VersionUpdateActivity extends Activity {
         tv_update = (TextView) findViewById(R.id.tv_update);
         tv_exit.setOnClickListener(viewClick);
         tv_update.setOnClickListener(viewClick);
-        divide_v = (View) findViewById(R.id.divide_v);
+        divide_v = findViewById(R.id.divide_v);
     }
 
     private class ViewClick implements View.OnClickListener{
@@ -210,7 +210,7 @@ public class VersionUpdateActivity extends Activity {
         if(updateInfo.getDownlaodedBytes()==updateInfo.getTotalBytes()){
             isDownloadSuccess = true;
             layout_seekbar.setVisibility(View.GONE);
-            ToastUtil.show(getApplicationContext(),"下载成功", 0);
+            ToastUtil.show(getApplicationContext(),"下载成功", Toast.LENGTH_SHORT);
             UpdateManagerListener.updateLocalBuildNumber("success");
             checkInstall();
         }else{
@@ -220,7 +220,7 @@ public class VersionUpdateActivity extends Activity {
     }
 
     private void checkInstall(){
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             boolean b = getPackageManager().canRequestPackageInstalls();
             Log.i(TAG,"b:"+b);
             if(!b){
@@ -238,7 +238,7 @@ public class VersionUpdateActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1002:
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     boolean b = getPackageManager().canRequestPackageInstalls();
                     if(b){
                         installApk();
