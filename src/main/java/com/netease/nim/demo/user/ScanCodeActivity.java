@@ -36,7 +36,7 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
     }
 
     private void initView() {
-        activity_ct = (CustomTitlebar) findView(R.id.activity_ct);
+        activity_ct = findView(R.id.activity_ct);
         activity_ct.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class ScanCodeActivity extends UI implements QRCodeView.Delegate {
         mZXingView = findView(R.id.zxingview);
         mZXingView.setDelegate(this);
 
-        my_code_tv  = (TextView) findView(R.id.my_code_tv);
+        my_code_tv  = findView(R.id.my_code_tv);
         my_code_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
