@@ -129,20 +129,20 @@ public class UserInfoActivity extends UI implements TakePhoto.TakeResultListener
             public <T> void onSuccess(T resultJ) {
                 if (resultJ != null) {
                     if (resultJ instanceof JSONObject) {
-                        JSONObject resulJ2 = (JSONObject) resultJ;
-                        LogUtil2.info(TAG, "resultJ" + resulJ2.toString());
+                        JSONObject result = (JSONObject) resultJ;
+                        LogUtil2.info(TAG, "resultJ" + result.toString());
                         // Kept so MyHandler can append the server message to the failure toast for
                         // what 0.
-                        descMsg = resulJ2.optString("msg");
-                        int code = resulJ2.optInt("code");
+                        descMsg = result.optString("msg");
+                        int code = result.optInt("code");
                         switch (code) {
                             case 0:
                                 Map<UserInfoFieldEnum, Object> fields = new HashMap<>(1);
                                 // The avatar stored in the NIM profile and in preferences is the
                                 // URL returned in "data", not the uploaded URL passed in.
-                                fields.put(UserInfoFieldEnum.AVATAR, resulJ2.optString("data"));
+                                fields.put(UserInfoFieldEnum.AVATAR, result.optString("data"));
                                 NIMClient.getService(UserService.class).updateUserInfo(fields);
-                                Preferences.setKeyAvatar(resulJ2.optString("data"));
+                                Preferences.setKeyAvatar(result.optString("data"));
                                 // This activity is also subscribed, so this post makes it reload
                                 // the avatar through setAvatar.
                                 EventBus.getDefault().post("UPDATE_AVATAR_SUCCESS");
