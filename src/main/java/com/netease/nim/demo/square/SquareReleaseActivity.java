@@ -545,8 +545,8 @@ public class SquareReleaseActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(File uri) {
-                URI fileUri = uri.toURI();
+            public void onSuccess(File file) {
+                URI fileUri = file.toURI();
                 // The string form of a file URI is "file:/path", so element 1 is the plain path. A
                 // path that itself holds ":" would be cut at that point.
                 String[] split = fileUri.toString().split(":");
