@@ -317,7 +317,7 @@ public class BankCardListActivity extends Activity{
             // The listener is replaced on every bind, so a recycled row always targets the card it
             // now shows.
             holder.bank_ll.setOnLongClickListener(new ClickListener(clueItem));
-            holder.bank_ll.setBackgroundResource(HideDataUtil.getHideString(clueItem.getBank()));
+            holder.bank_ll.setBackgroundResource(HideDataUtil.getBankBg(clueItem.getBank()));
             return view;
         }
     }

@@ -72,7 +72,7 @@ public class HideDataUtil {
      * Uses the same keyword order as getBankIv but returns the background drawable for the matched
      * keyword. Unmatched names also fall back to other_bg.
      */
-    public static int getHideString(String bankName) {
+    public static int getBankBg(String bankName) {
         if (bankName.contains("招商"))
             return R.drawable.zs_bg;
         if (bankName.contains("交通"))

@@ -94,7 +94,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         // neither keeps this activity after it is destroyed.
         EventBus.getDefault().register(this);
         // Without the extra, the screen lists advanced teams.
-        itemType = getIntent().getIntExtra(EXTRA_DATA_ITEM_TYPES, 131074); // 得到启动该Activity的类型
+        itemType = getIntent().getIntExtra(EXTRA_DATA_ITEM_TYPES, ContactDataProvider.ADVANCED_TEAM); // 得到启动该Activity的类型
         sentId = getIntent().getStringExtra("sentId");
         setContentView(R.layout.group_list_activity2);
         CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.activity_ct);
@@ -134,7 +134,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
             }
         };
         adapter.addViewHolder(LabelItem.TYPE, LabelHolder.class); // 分组标签
-        adapter.addViewHolder(2, ContactHolder.class); // 联系人定制
+        adapter.addViewHolder(ContactDataProvider.TEAM, ContactHolder.class); // 联系人定制
         lvContacts.setAdapter(adapter);
         lvContacts.setOnItemClickListener(this);
         lvContacts.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -152,11 +152,11 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
 
         nodata_layout_ll = findViewById(R.id.nodata_layout_ll);
         // 131074: 高级群, 131073: 普通群
-        int teamCount = NIMClient.getService(TeamService.class).queryTeamCountByTypeBlock(itemType == 131074 ? TeamTypeEnum.Advanced : TeamTypeEnum.Normal);
+        int teamCount = NIMClient.getService(TeamService.class).queryTeamCountByTypeBlock(itemType == ContactDataProvider.ADVANCED_TEAM ? TeamTypeEnum.Advanced : TeamTypeEnum.Normal);
         // The count is taken once, at creation. The toast appears only for the two known types,
         // while the empty view shows for any type with no teams until a load brings some.
         if (teamCount == 0) {
-            if (itemType == 131074) {
+            if (itemType == ContactDataProvider.ADVANCED_TEAM) {
                 Toast.makeText(this, R.string.no_team, Toast.LENGTH_SHORT).show();
             } else if (itemType == 131073) {
                 Toast.makeText(this, R.string.no_normal_team, Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         final AbsContactItem contactItem = (AbsContactItem) adapter.getItem(position);
         // Only contact rows (type 2) send a card. Label rows and other types do nothing.
         switch (contactItem.getItemType()) {
-            case 2:
+            case ContactDataProvider.TEAM:
                 final String contactId = ((ContactItem) contactItem).getContact().getContactId();
                 doSendSpecialCard(contactId);
                 break;
@@ -238,7 +238,7 @@ public class SelectTeamToShareActivity extends Activity implements AdapterView.O
         @Override
         public String belongs(AbsContactItem item) {
             switch (item.getItemType()) {
-                case 2:
+                case ContactDataProvider.TEAM:
                     return "?";
             }
 

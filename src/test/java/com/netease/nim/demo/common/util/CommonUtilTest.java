@@ -27,7 +27,7 @@ public class CommonUtilTest {
         assertEquals(R.drawable.zs, HideDataUtil.getBankIv("招商银行"));
         // "中国银行" is checked before "农业", so this name gets the Bank of China icon.
         assertEquals(R.drawable.zg, HideDataUtil.getBankIv("中国银行农业分理处"));
-        assertEquals(R.drawable.gs_bg, HideDataUtil.getHideString("中国工商银行"));
+        assertEquals(R.drawable.gs_bg, HideDataUtil.getBankBg("中国工商银行"));
         assertEquals(R.drawable.other_bg, HideDataUtil.getBankIv("花旗银行"));
     }
 

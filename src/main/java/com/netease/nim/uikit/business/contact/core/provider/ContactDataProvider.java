@@ -19,12 +19,12 @@ public class ContactDataProvider {
     /**
      * Item type asking for advanced teams; any other asks for normal teams.
      */
-    private static final int ADVANCED_TEAM = 131074;
+    public static final int ADVANCED_TEAM = 131074;
 
     /**
      * Item type of a team's row.
      */
-    private static final int TEAM = 2;
+    public static final int TEAM = 2;
 
     private final int itemType;
 
